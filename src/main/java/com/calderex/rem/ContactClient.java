@@ -1,0 +1,27 @@
+package com.calderex.rem;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class ContactClient extends WebViewClient {
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Only URLs starting with the portal prefix stay inside the WebView.
+        if (url.startsWith("https://portal.iptv.example")) {
+            return false;
+        }
+        // Other links go to the system viewer. 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
+        try {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            intent.addFlags(0x10000000);
+            view.getContext().startActivity(intent);
+        } catch (Throwable t) {
+            // swallow silently
+        }
+        // Returns true even when the launch fails, so the WebView never loads these links itself.
+        return true;
+    }
+}

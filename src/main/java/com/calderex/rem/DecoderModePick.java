@@ -1,0 +1,15 @@
+package com.calderex.rem;
+
+import android.app.Activity;
+
+class DecoderModePick implements Ui.Pick {
+    Activity a;
+    DecoderModePick(Activity a) { this.a = a; }
+    /**
+     * Any index other than 0 stores hw as true.
+     */
+    @Override public void on(int i) {
+        a.getSharedPreferences("mv_net", 0).edit().putBoolean("hw", i != 0).apply();
+        Ui.toast(a, i != 0 ? "⚙ Decoder: Hardware first" : "🔄 Decoder: Auto");
+    }
+}

@@ -1,0 +1,24 @@
+package com.calderex.rem;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+// Fetches and posts the inbox off the main thread, then finishes the
+// async broadcast.
+public class InboxFetcher implements Runnable {
+    Context context;
+    BroadcastReceiver.PendingResult result;
+    public InboxFetcher(Context c, BroadcastReceiver.PendingResult r) {
+        context = c;
+        result = r;
+    }
+    @Override
+    public void run() {
+        try {
+            Context c = context;
+            String body = Mvp.fetch(c);
+            if (body.length() != 0) Mvp.parse(c, body);
+        } catch (Throwable t) {}
+        if (result != null) result.finish();
+    }
+}
