@@ -64,7 +64,7 @@ public class Wd implements Runnable {
             // A player that is already ready is left alone; n counts each attempt before it runs.
             if(player.getPlaybackState()==3)return;       n++;                                           if("prepare".equals(methodName)){
 
-                Player p=(Player)Keep.f(act,"player");
+                Player p=(Player)Keep.readField(act,"player");
                 p.stop();
                 p.prepare();
                 return;

@@ -28,6 +28,7 @@ import com.calderex.rem.Guard;
 import com.calderex.rem.Imm;
 import com.calderex.rem.Mvp;
 import com.calderex.rem.Qk;
+import com.calderex.rem.RemLife;
 import com.calderex.report.Rp;
 import com.calderex.slownet.SlowNet;
 import com.calderex.trial.TrialBtn;
@@ -56,6 +57,7 @@ public class Notice {
     public static void install(Application a) {
         Crash.init(a);
         Guard.on();
+        RemLife.install(a);
         try {
             a.registerActivityLifecycleCallbacks(new Life());
         } catch (Throwable ignored) {}

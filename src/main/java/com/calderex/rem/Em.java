@@ -35,7 +35,7 @@ public class Em {
         box.setGravity(Gravity.CENTER);
         box.setTag("mv_empty");
         ImageView img = new ImageView(a);
-        img.setImageResource(Cue.rid(a, "ic_empty_box", "drawable"));
+        img.setImageResource(Cue.resourceId(a, "ic_empty_box", "drawable"));
         int is = Cd.dp(a, 100);
         box.addView(img, new LinearLayout.LayoutParams(is, is));
         TextView tv1 = label(a, "", true, 20);

@@ -1,0 +1,77 @@
+package testhost;
+
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+
+import com.calderex.rem.Guard;
+
+import java.lang.reflect.Field;
+
+import standin.Portal;
+
+/** Shared test helper: runs the stand-in host as the app does, minus Guard's nested loop. */
+public final class Host {
+
+    /**
+     * Removes the Guard message that Notice.install posted to the main queue. Its nested
+     * Looper.loop() never returns under Robolectric's paused looper, so every test and the
+     * run command drop it before the main looper first idles.
+     */
+    public static void dropGuard() {
+        try {
+            MessageQueue q = Looper.getMainLooper().getQueue();
+            Field head = MessageQueue.class.getDeclaredField("mMessages");
+            Field next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            synchronized (q) {
+                Message prev = null, m = (Message) head.get(q);
+                while (m != null) {
+                    Message n = (Message) next.get(m);
+                    if (m.getCallback() instanceof Guard) {
+                        if (prev == null) head.set(q, n); else next.set(prev, n);
+                    } else prev = m;
+                    m = n;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clears the add-on's once-per-process state, as a fresh process would have it. */
+    public static void freshProcess() {
+        set("com.calderex.notice.Notice", "shown", false);
+        set("com.calderex.rem.Crash", "done", false);
+        set("com.calderex.rem.Ctl", "shown", false);
+        set("com.calderex.rem.Rem", "cache", null);
+        set("com.calderex.rem.Qk", "pend", null);
+        set("com.calderex.rem.Mvp", "pend", null);
+        set("com.calderex.slownet.SlowNet", "last", 0L);
+        set("com.calderex.net.Wd", "cur", null);
+        set("com.calderex.net.Wd", "n", 0);
+        set("com.calderex.net.Wd", "url", null);
+        set("com.calderex.net.Keep", "wp", false);
+        set("com.calderex.loadbar.Cnt", "liveCount", -1L);
+        set("com.calderex.loadbar.Cnt", "movieCount", -1L);
+        set("com.calderex.loadbar.Cnt", "seriesCount", -1L);
+    }
+
+    /** The stand-in portal, reset to its defaults, with the device network pointed at it. */
+    public static Portal portal() {
+        Portal p = Portal.start();
+        p.reset();
+        return p;
+    }
+
+    static void set(String cls, String field, Object v) {
+        try {
+            Field f = Class.forName(cls).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, v);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(cls + "." + field, e);
+        }
+    }
+}
