@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Puts the Android libraries (AARs) on the class path and builds the resources:
 # unpacks each AAR's classes into target/classes (androidx.test:monitor into
-# target/test-classes), runs Debian's aapt over the app's, the stand-in host's and
-# the libraries' res to make R (for the manifest package and, with the same ids,
-# com.milerix.ultra and each library package) and target/resources.ap_, and writes
-# Robolectric's test_config.properties.
+# target/test-libs, kept out of surefire's test scan), runs Debian's aapt over the
+# app's, the stand-in host's and the libraries' res to make R (for the manifest
+# package and, with the same ids, com.milerix.ultra and each library package) and
+# target/resources.ap_, and writes Robolectric's test_config.properties.
 set -euo pipefail
 T=target
 rm -rf "$T/aar-x" "$T/generated-sources/r"
-mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/test-libs" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res_args=()
 pkgs=(com.milerix.ultra)
 for aar in "$T"/aars/*.aar; do
@@ -17,7 +17,7 @@ for aar in "$T"/aars/*.aar; do
   mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
   dest="$T/classes"
-  [ "$n" = test-monitor ] && dest="$T/test-classes"
+  [ "$n" = test-monitor ] && dest="$T/test-libs"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$dest" -x 'META-INF/*'
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$dest" -x 'META-INF/*'; done
   if [ "$n" != test-monitor ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
