@@ -27,18 +27,21 @@ public class Rp$Click implements View.OnClickListener {
             box.setOrientation(LinearLayout.VERTICAL);
             int pad = (int) (16 * d);
             box.setPadding(pad, (int) (8 * d), pad, (int) (8 * d));
-            AlertDialog dialog = new AlertDialog.Builder(activity)
+            final AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setTitle("Report a problem")
                     .setView(box)
                     .create();
-            for (String p : Rp.PROBLEMS) {
+            for (final String p : new String[]{"Channel not working", "Buffering or freezing",
+                    "No sound", "Wrong programme guide", "Other"}) {
                 TextView row = new TextView(activity);
                 row.setText(p);
                 row.setTextColor(0xFFFFFFFF);
                 row.setFocusable(true);
                 row.setClickable(true);
                 Dp.row(activity, row);
-                row.setOnClickListener(new Rp.Row(activity, dialog, p));
+                row.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) { dialog.dismiss(); Rp.report(activity, p); }
+                });
                 box.addView(row);
             }
             Fx.b(dialog);

@@ -1,7 +1,6 @@
 package com.calderex.report;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -9,7 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -37,10 +35,6 @@ public class Rp {
 
     /** The last screen attached, used for the MAC of automatic reports. */
     static Activity screen;
-
-    static final String[] PROBLEMS = {
-        "Channel not working", "Buffering or freezing", "No sound", "Wrong programme guide", "Other"
-    };
 
     public static void attach(Activity activity) {
         try {
@@ -145,38 +139,21 @@ public class Rp {
         }
     }
 
-    /** A problem row of the dialog: closes the dialog and sends the report off the main thread. */
-    public static final class Row implements View.OnClickListener {
-        final Activity activity; final Dialog dialog; final String problem;
-        public Row(Activity activity, Dialog dialog, String problem) {
-            this.activity = activity; this.dialog = dialog; this.problem = problem;
-        }
-        @Override public void onClick(View v) {
-            try { dialog.dismiss(); } catch (Throwable t) {}
-            try { new Thread(new Send(activity, problem)).start(); } catch (Throwable t) {}
-        }
-    }
-
-    /** Sends a report from a row, then toasts the result on the UI thread. */
-    public static final class Send implements Runnable {
-        final Activity activity; final String problem;
-        public Send(Activity activity, String problem) { this.activity = activity; this.problem = problem; }
-        @Override public void run() {
-            try {
-                boolean ok = send(activity, problem);
-                activity.runOnUiThread(new Say(activity, ok
-                        ? "✅ Report sent — thank you"
-                        : "Could not send the report. Check your connection."));
-            } catch (Throwable t) {}
-        }
-    }
-
-    public static final class Say implements Runnable {
-        final Activity activity; final String message;
-        public Say(Activity activity, String message) { this.activity = activity; this.message = message; }
-        @Override public void run() {
-            try { Toast.makeText(activity, message, Toast.LENGTH_LONG).show(); } catch (Throwable t) {}
-        }
+    /** Sends a report off the main thread, then toasts the result on the screen. */
+    static void report(final Activity activity, final String problem) {
+        new Thread(new Runnable() {
+            @Override public void run() {
+                final boolean ok = send(activity, problem);
+                activity.runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        Toast.makeText(activity, ok
+                                ? "✅ Report sent — thank you"
+                                : "Could not send the report. Check your connection.",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+        }).start();
     }
 
     /** Automatic report of a stalled stream for what is being watched; no toast. */

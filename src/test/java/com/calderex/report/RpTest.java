@@ -1,0 +1,107 @@
+package com.calderex.report;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.milerix.ultra.activities.CatchUpPlayerActivity;
+import com.milerix.ultra.activities.LiveActivity;
+import com.milerix.ultra.activities.mobile.LiveMobileActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import standin.Portal;
+import testhost.Host;
+import testhost.HostTest;
+
+public class RpTest extends HostTest {
+
+    /** Opens the dialog from button, picks a problem row and waits for the toast. */
+    static String pick(View button, String problem) throws Exception {
+        assertTrue(button.performClick());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Report a problem", shadowOf(d).getTitle().toString());
+        ArrayList<View> rows = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(rows, problem, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(rows.get(0).performClick());
+        assertFalse(d.isShowing());
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static View floating(Activity a) {
+        return a.getWindow().getDecorView().findViewWithTag("mv_report");
+    }
+
+    /** Job 13: the player's own report button sends a report with its fields; no floating button there. */
+    @Test public void playerReportButtonSendsReport() throws Exception {
+        Portal portal = Host.portal();
+        Rp.ctx = "Nova News";
+        Intent i = new Intent().putExtra("stream_id", "101").putExtra("epg_model", "5001");
+        CatchUpPlayerActivity a = Robolectric.buildActivity(CatchUpPlayerActivity.class, i).setup().get();
+        assertNull(floating(a));
+        int id = a.getResources().getIdentifier("btn_mvreport", "id", a.getPackageName());
+        assertEquals("✅ Report sent — thank you", pick(a.findViewById(id), "No sound"));
+        Map<String, String> r = portal.reports().get(0);
+        assertEquals("00:1A:79:12:34:56", r.get("mac"));
+        assertEquals("Nova News", r.get("ch"));
+        assertEquals("No sound", r.get("p"));
+        assertTrue(r.get("sp"), r.get("sp").matches("\\d+\\.\\d Mbps"));
+    }
+
+    /** A live screen without its own button gets one floating button; with the portal down the report fails. */
+    @Test public void floatingButtonOnceAndFailureToast() throws Exception {
+        Portal portal = Host.portal();
+        assertNull(floating(Robolectric.buildActivity(LiveActivity.class).setup().get()));
+        ActivityController<LiveMobileActivity> c = Robolectric.buildActivity(LiveMobileActivity.class).setup();
+        c.pause().resume();
+        View b = floating(c.get());
+        ArrayList<View> all = new ArrayList<>();
+        c.get().getWindow().getDecorView().findViewsWithText(all, "⚑ Report", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, all.size());
+        portal.setDown(false);
+        assertEquals("Could not send the report. Check your connection.", pick(b, "Other"));
+        assertTrue(portal.reports().isEmpty());
+    }
+
+    /** A stalled stream sends "Stream stalled" for what is watched, without a toast. */
+    @Test public void kickSendsAutomaticReport() {
+        Portal portal = Host.portal();
+        Robolectric.buildActivity(LiveMobileActivity.class).setup();
+        Rp.ctx = "Goal TV";
+        new Rp.Kick().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, String> r = portal.reports().get(0);
+        assertEquals("Stream stalled", r.get("p"));
+        assertEquals("Goal TV", r.get("ch"));
+        assertEquals("00:1A:79:12:34:56", r.get("mac"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** speed(): the rate of a served download in Mbps, "" when it fails. */
+    @Test public void speedServedAndFailed() {
+        Portal portal = Host.portal();
+        portal.setDownRate(700_000);
+        String s = Rp.speed();
+        assertTrue(s, s.matches("\\d+\\.\\d Mbps"));
+        double mbps = Double.parseDouble(s.split(" ")[0]);
+        assertTrue(s, mbps > 2 && mbps < 6);
+        portal.setDown(false);
+        assertEquals("", Rp.speed());
+    }
+}
