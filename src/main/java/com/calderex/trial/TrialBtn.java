@@ -60,7 +60,16 @@ public class TrialBtn {
             bg.addState(new int[]{}, normal);
             btn.setBackground(bg);
 
-            btn.setOnClickListener(new Go(activity));
+            btn.setOnClickListener(new View.OnClickListener() {
+                // Opens the portal's trial page for this device in the hub.
+                public void onClick(View v) {
+                    try {
+                        String mac = new PreferenceHelper(activity).getSharedPreferenceMacAddress();
+                        Qk.hub(activity, "https://portal.iptv.example/trial.php?mac="
+                                + URLEncoder.encode(mac, "UTF-8"));
+                    } catch (Throwable t) {}
+                }
+            });
 
             // Bottom right corner
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -71,18 +80,5 @@ public class TrialBtn {
             lp.setMargins(0, 0, (int)(24 * dp), (int)(24 * dp));
             root.addView(btn, lp);
         } catch (Throwable t) {}
-    }
-
-    /** Opens the portal's trial page for this device in the hub. */
-    public static final class Go implements View.OnClickListener {
-        final Activity activity;
-        public Go(Activity activity) { this.activity = activity; }
-        @Override public void onClick(View v) {
-            try {
-                String mac = new PreferenceHelper(activity).getSharedPreferenceMacAddress();
-                Qk.hub(activity, "https://portal.iptv.example/trial.php?mac="
-                        + URLEncoder.encode(mac == null ? "" : mac, "UTF-8"));
-            } catch (Throwable t) {}
-        }
     }
 }

@@ -29,7 +29,7 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.Holder
         v.setClickable(true);
         v.setPadding(24, 16, 24, 16);
         v.setTextColor(0xFFFFFFFF);
-        v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new Holder(v);
     }
 
