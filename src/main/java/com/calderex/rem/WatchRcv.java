@@ -3,6 +3,8 @@ package com.calderex.rem;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -30,8 +32,9 @@ public class WatchRcv extends BroadcastReceiver {
             s.setDomStorageEnabled(true);
             Mvb.hook(wv);
             wv.loadUrl("file:///android_asset/mv_watch.html");
-            // The WebView gets 28 s to run the page before it is destroyed.
-            wv.postDelayed(new WebViewDestroyer(wv), 28000L); // bound the WebView lifetime
+            // The WebView gets 28 s to run the page before it is destroyed. It is never attached to a
+            // window, so the delay goes to the main looper (a detached view only queues it).
+            new Handler(Looper.getMainLooper()).postDelayed(new WebViewDestroyer(wv), 28000L); // bound the WebView lifetime
         } catch (Throwable ignored) {}
     }
 }
