@@ -305,8 +305,7 @@ public class Notice {
         public Act(Context c, String l, Dialog d) { this.c = c; this.link = l; this.d = d; }
         public void onClick(android.view.View v) {
             try {
-                Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); c.startActivity(open);
+                new Open(c, link).onClick(null, 0);
                 d.dismiss();
             } catch (Throwable ignored) {}
         }
