@@ -7,7 +7,7 @@
 # target/resources.ap_, and writes Robolectric's test_config.properties.
 set -euo pipefail
 T=target
-rm -rf "$T/aar-x" "$T/generated-sources/r"
+rm -rf "$T/aar-x" "$T/generated-sources/r" "$T/test-classes/androidx"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-libs" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res_args=()
 pkgs=(com.milerix.ultra)
