@@ -45,6 +45,7 @@ public final class Host {
         set("com.calderex.notice.Notice", "shown", false);
         set("com.calderex.rem.Crash", "done", false);
         set("com.calderex.rem.Ctl", "shown", false);
+        set("com.calderex.rem.Em", "emptyTicks", 0);
         set("com.calderex.rem.Rem", "cache", null);
         set("com.calderex.rem.Qk", "pend", null);
         set("com.calderex.rem.Mvp", "pend", null);

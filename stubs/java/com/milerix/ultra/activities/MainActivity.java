@@ -46,21 +46,27 @@ public class MainActivity extends BaseActivity {
         realm.insert(cats);
         realm.insert(live);
         Cnt.setL(live);
-        h.postDelayed(this::loadVod, STAGE_MS);
+        h.postDelayed(this::loadMovies, STAGE_MS);
     }
 
-    void loadVod() {
-        Catalogue c = Catalogue.get();
+    void loadMovies() {
         List<MovieModel> movies = new ArrayList<>();
-        for (JSONObject o : c.movies()) movies.add(new MovieModel(o.optString("stream_id"), o.optString("name")));
-        List<SeriesModel> series = new ArrayList<>();
-        for (JSONObject o : c.series()) series.add(new SeriesModel(o.optString("series_id"), o.optString("name")));
+        for (JSONObject o : Catalogue.get().movies()) movies.add(new MovieModel(o.optString("stream_id"), o.optString("name")));
         realm.insert(movies);
         Cnt.setM(movies);
+        h.postDelayed(this::loadSeries, STAGE_MS);
+    }
+
+    void loadSeries() {
+        List<SeriesModel> series = new ArrayList<>();
+        for (JSONObject o : Catalogue.get().series()) series.add(new SeriesModel(o.optString("series_id"), o.optString("name")));
         realm.insert(series);
         Cnt.setS(series);
         Ctl.mark(this);
-        LoadBar.finish(this);
-        h.postDelayed(() -> doNextTask(true), 700);
+        // a moment for the bar to show the last count, then it runs to 100 and Home opens
+        h.postDelayed(() -> {
+            LoadBar.finish(this);
+            h.postDelayed(() -> doNextTask(true), 700);
+        }, 500);
     }
 }

@@ -1,0 +1,144 @@
+package com.calderex.rem;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milerix.ultra.R;
+import com.milerix.ultra.activities.HomeActivity;
+import com.milerix.ultra.activities.PlaylistActivity;
+import com.milerix.ultra.activities.SettingActivity;
+import com.milerix.ultra.adapters.TextListAdapter;
+import com.rtx.niceibo.activity.aaaaaaaaaaSportList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import testhost.Host;
+import testhost.HostTest;
+
+/** Remote quick keys (job 9), the sports button (33) and the empty-list placeholder (34). */
+public class HomeTest extends HostTest {
+    /** Portal defaults; frames only as the clock moves (see LoadingTest). */
+    @Before public void net() {
+        Host.portal();
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Home after its first frame (attached, laid out), past its permission request. */
+    static Activity home(Intent i) {
+        Activity h = Robolectric.buildActivity(HomeActivity.class, i).setup().get();
+        idle(100);
+        shadowOf(h).clearNextStartedActivities();
+        return h;
+    }
+
+    static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+    static boolean press(Activity a, int code, String action) {
+        a.getSharedPreferences("mv_sport", 0).edit().putString("qk_" + code, action).commit();
+        return a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    }
+
+    /** Job 9: each action on Home, from the six keys in turn: screen (and page) started, toast or dialog (Robolectric ignores a mute toggle). */
+    @Test public void eachActionRunsFromItsKey() {
+        Activity home = home(null);
+        String[] cases = {"home=", "live=LiveMobileActivity null", "movies=Movies", "series=Series",
+                "catchup=CatchHub null", "sports=aaaaaaaaaaSportList null", "speed=CatchHub mv_speed.html",
+                "settings=SettingActivity null", "reminders=My Reminders", "sleep=Sleep Timer",
+                "search=CatchHub mv_search.html", "mute="};
+        List<String> got = new ArrayList<>();
+        for (int k = 0; k < cases.length; k++) {
+            String[] c = cases[k].split("=", 2);
+            Dialog d = ShadowDialog.getLatestDialog();
+            int toasts = ShadowToast.shownToastCount();
+            assertTrue(c[0], press(home, new int[] {165, 172, 183, 184, 185, 186}[k % 6], c[0]));
+            idle(0);
+            Intent i = shadowOf(home).getNextStartedActivity();
+            got.add(c[0] + "=" + (i != null ? i.getComponent().getClassName().replaceAll(".*\\.", "") + " " + i.getStringExtra("u")
+                    : ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast()
+                    : ShadowDialog.getLatestDialog() != d && Screen.find(Screen.dialog(), c[1]) != null ? c[1] : ""));
+        }
+        assertEquals(List.of(cases), got);
+    }
+
+    /** Off Home the key brings Home forward, which clicks the target 600 ms after it shows. */
+    @Test public void keyOffHomeClicksOnHome() {
+        Activity set = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(press(set, KeyEvent.KEYCODE_GUIDE, "movies"));
+        Intent i = shadowOf(set).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, i.getFlags());
+        home(i);
+        int toasts = ShadowToast.shownToastCount();
+        idle(550);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        idle(100);
+        assertEquals("Movies", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A quick key with no (or an unknown) action, and keys other than the six, reach the screen. */
+    @Test public void keyWithoutActionReachesScreen() {
+        Activity home = home(null);
+        View live = home.findViewById(R.id.ly_live);
+        List<Integer> seen = new ArrayList<>();
+        live.setOnKeyListener((v, code, e) -> seen.add(code));
+        assertTrue(live.requestFocus());
+        assertTrue(press(home, KeyEvent.KEYCODE_PROG_RED, ""));
+        assertTrue(press(home, KeyEvent.KEYCODE_INFO, "disco"));
+        assertTrue(press(home, KeyEvent.KEYCODE_MENU, "settings"));
+        assertEquals(List.of(KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_INFO, KeyEvent.KEYCODE_MENU), seen);
+    }
+
+    /** Job 33: Home's sports button (added once) opens the sports screen, which turns immersive. */
+    @Test public void sportsButtonOpensImmersiveSports() {
+        Activity home = home(null);
+        SportBtn.attach(home);
+        ArrayList<View> b = new ArrayList<>();
+        Screen.root(home).findViewsWithText(b, "Sports", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, b.size());
+        b.get(0).performClick();
+        Intent i = shadowOf(home).getNextStartedActivity();
+        assertEquals(aaaaaaaaaaSportList.class.getName(), i.getComponent().getClassName());
+        assertEquals(0x1706, Screen.root(Robolectric.buildActivity(aaaaaaaaaaSportList.class, i).setup().get()).getSystemUiVisibility());
+    }
+
+    /** Job 34: a large list left empty for three 1.3 s ticks gets the placeholder; items hide it. */
+    @Test public void emptyListPlaceholder() {
+        ActivityController<PlaylistActivity> c = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        idle(100);
+        Activity a = c.windowFocusChanged(true).get();
+        TextListAdapter ad = (TextListAdapter) ((RecyclerView) a.findViewById(R.id.list_playlist)).getAdapter();
+        List<String> keep = new ArrayList<>(ad.items);
+        ad.items.clear();
+        ad.notifyDataSetChanged();
+        View box = null;
+        for (int tick = 1; tick <= 3; tick++) {
+            assertNull(box);
+            idle(1300);
+            box = Screen.root(a).findViewWithTag("mv_empty");
+        }
+        assertTrue(box.isShown());
+        assertNotNull(Screen.find(box, "Nothing here yet"));
+        ad.items.addAll(keep);
+        ad.notifyDataSetChanged();
+        idle(1300);
+        assertEquals(View.GONE, box.getVisibility());
+    }
+}
