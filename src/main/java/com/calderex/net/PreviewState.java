@@ -180,7 +180,7 @@ class PreviewState implements View.OnTouchListener {
         }
 
         Bitmap bitmap;
-        public void say(String s){}
+        public void say(String s){hintText.setText(s);hintText.setVisibility(0);}
         PopupWindow pop;
         ImageView previewImage;
         public boolean cget(int i){
