@@ -54,6 +54,8 @@ public final class Host {
         set("com.calderex.net.Wd", "n", 0);
         set("com.calderex.net.Wd", "url", null);
         set("com.calderex.net.Keep", "wp", false);
+        set("com.calderex.netspeed.NetSpeed", "lowRxCount", 0);
+        set("com.calderex.netspeed.NetSpeed", "stuckCount", 0);
         set("com.calderex.loadbar.Cnt", "liveCount", -1L);
         set("com.calderex.loadbar.Cnt", "movieCount", -1L);
         set("com.calderex.loadbar.Cnt", "seriesCount", -1L);
