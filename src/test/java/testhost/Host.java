@@ -7,6 +7,7 @@ import android.os.MessageQueue;
 import com.calderex.rem.Guard;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import standin.Portal;
 
@@ -59,6 +60,31 @@ public final class Host {
         set("com.calderex.loadbar.Cnt", "liveCount", -1L);
         set("com.calderex.loadbar.Cnt", "movieCount", -1L);
         set("com.calderex.loadbar.Cnt", "seriesCount", -1L);
+    }
+
+    /**
+     * ExoPlayer's frame-release thread keeps a Choreographer whose vsync listener outlives the
+     * test; Robolectric hands the next paused frame to the first such listener, so the main
+     * thread's animators would stall. Disposing its receiver leaves frames to the main thread.
+     */
+    public static void dropPlayerVsync() {
+        try {
+            Field f = Class.forName("com.google.android.exoplayer2.video.VideoFrameReleaseHelper$VSyncSampler").getDeclaredField("INSTANCE");
+            f.setAccessible(true);
+            Object c = get(f.get(null), "choreographer");
+            if (c == null) return;
+            Method d = Class.forName("android.view.DisplayEventReceiver").getDeclaredMethod("dispose");
+            d.setAccessible(true);
+            d.invoke(get(c, "mDisplayEventReceiver"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Object get(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** The stand-in portal, reset to its defaults, with the device network pointed at it. */

@@ -1,5 +1,6 @@
 package testhost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -18,5 +19,9 @@ public abstract class HostTest {
     @Before public void startHost() {
         Host.dropGuard();
         Host.freshProcess();
+    }
+
+    @After public void stopHost() {
+        Host.dropPlayerVsync();
     }
 }

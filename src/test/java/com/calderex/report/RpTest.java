@@ -28,8 +28,8 @@ import testhost.HostTest;
 
 public class RpTest extends HostTest {
 
-    /** Opens the dialog from button, picks a problem row and waits for the toast. */
-    static String pick(View button, String problem) throws Exception {
+    /** Opens the dialog from button, picks a problem row and waits for the toast (the player's own toasts may come between). */
+    static void pick(View button, String problem, String toast) throws Exception {
         assertTrue(button.performClick());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Report a problem", shadowOf(d).getTitle().toString());
@@ -37,11 +37,11 @@ public class RpTest extends HostTest {
         d.getWindow().getDecorView().findViewsWithText(rows, problem, View.FIND_VIEWS_WITH_TEXT);
         assertTrue(rows.get(0).performClick());
         assertFalse(d.isShowing());
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(toast); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, ShadowToast.showedToast(toast));
     }
 
     static View floating(Activity a) {
@@ -56,7 +56,7 @@ public class RpTest extends HostTest {
         CatchUpPlayerActivity a = Robolectric.buildActivity(CatchUpPlayerActivity.class, i).setup().get();
         assertNull(floating(a));
         int id = a.getResources().getIdentifier("btn_mvreport", "id", a.getPackageName());
-        assertEquals("✅ Report sent — thank you", pick(a.findViewById(id), "No sound"));
+        pick(a.findViewById(id), "No sound", "✅ Report sent — thank you");
         Map<String, String> r = portal.reports().get(0);
         assertEquals("00:1A:79:12:34:56", r.get("mac"));
         assertEquals("Nova News", r.get("ch"));
@@ -75,7 +75,7 @@ public class RpTest extends HostTest {
         c.get().getWindow().getDecorView().findViewsWithText(all, "⚑ Report", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, all.size());
         portal.setDown(false);
-        assertEquals("Could not send the report. Check your connection.", pick(b, "Other"));
+        pick(b, "Other", "Could not send the report. Check your connection.");
         assertTrue(portal.reports().isEmpty());
     }
 
@@ -90,7 +90,7 @@ public class RpTest extends HostTest {
         assertEquals("Stream stalled", r.get("p"));
         assertEquals("Goal TV", r.get("ch"));
         assertEquals("00:1A:79:12:34:56", r.get("mac"));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("✅ Report sent — thank you"));
     }
 
     /** speed(): the rate of a served download in Mbps, "" when it fails. */
