@@ -8,6 +8,7 @@ import com.calderex.rem.Guard;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import standin.Portal;
 
@@ -79,6 +80,14 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether a thread other than this one is running the add-on's code. */
+    static boolean addOnThreads() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (t.getKey() != Thread.currentThread())
+                for (StackTraceElement e : t.getValue()) if (e.getClassName().startsWith("com.calderex.")) return true;
+        return false;
     }
 
     static Object get(Object o, String name) throws ReflectiveOperationException {

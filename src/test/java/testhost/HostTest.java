@@ -21,7 +21,9 @@ public abstract class HostTest {
         Host.freshProcess();
     }
 
-    @After public void stopHost() {
+    /** The add-on's background calls left running would post into the main looper of the next test. */
+    @After public void stopHost() throws InterruptedException {
         Host.dropPlayerVsync();
+        for (int i = 0; i < 100 && Host.addOnThreads(); i++) Thread.sleep(20);
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.Portal;
@@ -41,18 +40,10 @@ public abstract class PlayerHost extends HostTest {
 
     @Before public void startPortal() { portal = testhost.Host.portal(); }
 
-    /** Players and portal calls left running would post into the main looper of the next test. */
-    @After public void settle() throws InterruptedException {
+    /** Players left running would post into the main looper of the next test. */
+    @After public void releasePlayers() {
         for (Activity a : screens) player(a).release();
         screens.clear();
-        for (int i = 0; i < 100 && addOnThreads(); i++) Thread.sleep(20);
-    }
-
-    static boolean addOnThreads() {
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-            if (t.getKey() != Thread.currentThread())
-                for (StackTraceElement e : t.getValue()) if (e.getClassName().startsWith("com.calderex.")) return true;
-        return false;
     }
 
     public static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
