@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
 
+import com.calderex.net.Keep;
 import com.calderex.rem.Guard;
 
 import java.lang.reflect.Field;
@@ -72,11 +73,11 @@ public final class Host {
         try {
             Field f = Class.forName("com.google.android.exoplayer2.video.VideoFrameReleaseHelper$VSyncSampler").getDeclaredField("INSTANCE");
             f.setAccessible(true);
-            Object c = get(f.get(null), "choreographer");
+            Object c = Keep.readField(f.get(null), "choreographer");
             if (c == null) return;
             Method d = Class.forName("android.view.DisplayEventReceiver").getDeclaredMethod("dispose");
             d.setAccessible(true);
-            d.invoke(get(c, "mDisplayEventReceiver"));
+            d.invoke(Keep.readField(c, "mDisplayEventReceiver"));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -88,12 +89,6 @@ public final class Host {
             if (t.getKey() != Thread.currentThread())
                 for (StackTraceElement e : t.getValue()) if (e.getClassName().startsWith("com.calderex.")) return true;
         return false;
-    }
-
-    static Object get(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** The stand-in portal, reset to its defaults, with the device network pointed at it. */

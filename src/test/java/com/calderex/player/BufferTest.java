@@ -1,5 +1,7 @@
 package com.calderex.player;
 
+import static com.calderex.rem.Screen.dialog;
+import static com.calderex.rem.Screen.find;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.calderex.net.Buf;
+import com.calderex.net.Keep;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.milerix.ultra.activities.SettingActivity;
@@ -15,14 +18,10 @@ import com.milerix.ultra.activities.SettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class BufferTest extends PlayerHost {
-    static View dialog() { return ShadowDialog.getLatestDialog().getWindow().getDecorView(); }
-
     /** Jobs 21 and 20: each settings dialog stores its choice; Low Bandwidth then caps catch-up at SD. */
     @Test public void settingsDialogsStoreChoices() {
         Activity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -47,14 +46,10 @@ public class BufferTest extends PlayerHost {
         assertEquals(1000000, t.maxVideoBitrate);
     }
 
-    static long[] ms(LoadControl c) throws Exception {
+    static long[] ms(LoadControl c) {
         long[] r = new long[4];
         String[] f = {"minBufferUs", "maxBufferUs", "bufferForPlaybackUs", "bufferForPlaybackAfterRebufferUs"};
-        for (int i = 0; i < 4; i++) {
-            Field x = c.getClass().getDeclaredField(f[i]);
-            x.setAccessible(true);
-            r[i] = x.getLong(c) / 1000;
-        }
+        for (int i = 0; i < 4; i++) r[i] = (Long) Keep.readField(c, f[i]) / 1000;
         return r;
     }
 

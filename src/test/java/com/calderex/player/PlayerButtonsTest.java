@@ -1,5 +1,6 @@
 package com.calderex.player;
 
+import static com.calderex.rem.Screen.find;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;

@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calderex.net.Keep;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -79,16 +76,5 @@ public abstract class PlayerHost extends HostTest {
     public static boolean key(Activity a, int code, int repeat) {
         shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
         return a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, repeat));
-    }
-
-    /** The first text view under root whose text contains s. */
-    public static TextView find(View root, String s) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s)) return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), s);
-                if (t != null) return t;
-            }
-        return null;
     }
 }
