@@ -84,7 +84,7 @@ public final class Portal {
     public void setParental(String json) { parental = json; }
     public void setNotice(String json) { notice = json; }
     public void setDownRate(long bytesPerSecond) { rate = bytesPerSecond; }
-    public void setDown(boolean up) { this.up = up; }
+    public void setUp(boolean up) { this.up = up; }
 
     public synchronized void addInbox(String itemJson) {
         try {

@@ -62,6 +62,7 @@ public final class Host {
         set("com.calderex.loadbar.Cnt", "liveCount", -1L);
         set("com.calderex.loadbar.Cnt", "movieCount", -1L);
         set("com.calderex.loadbar.Cnt", "seriesCount", -1L);
+        set("com.calderex.report.Rp", "ctx", null);
     }
 
     /**

@@ -61,6 +61,8 @@ public class LoadBar {
             View barView = activity.findViewById(barId);
             if (barView instanceof ProgressBar) {
                 final ProgressBar bar = (ProgressBar) barView;
+                // Marks the bar as attached, so a later attach() starts no animator over the final run.
+                bar.setTag("on");
                 ObjectAnimator o = ObjectAnimator.ofInt(bar, "progress", bar.getProgress(), 100);
                 o.setDuration(700);
                 o.start();

@@ -28,7 +28,7 @@ import java.util.List;
  * Runs the reminders and the sleep timer while the app is in front: tracks the resumed activity
  * and ticks on the main looper (every second near the sleep time, otherwise every 30 s). A
  * reminder that comes due switches to its channel; one that fires with no screen in front posts a
- * notification that opens the app, whose first tick then switches.
+ * notification that opens the app, whose first tick after the loading screen then switches.
  */
 public final class RemLife implements Application.ActivityLifecycleCallbacks {
 
@@ -61,9 +61,13 @@ public final class RemLife implements Application.ActivityLifecycleCallbacks {
         } catch (Throwable ignore) {}
     }
 
-    /** Switches to the reminder's channel and removes the reminder, so it fires once. */
+    /**
+     * Switches to the reminder's channel and removes the reminder, so it fires once. The loading
+     * screen leaves it for the screen after it: its own chain opens Home over anything it starts.
+     */
     static void go(Activity a, Rem.Item it) {
         try {
+            if (a.getClass().getName().contains("MainActivity")) return;
             Rem.remove(a, it.name, it.start);
             String[] f = find(a, it.name);
             if (f == null) {

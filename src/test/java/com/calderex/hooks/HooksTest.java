@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +30,7 @@ import testhost.Host;
 import testhost.HostTest;
 
 public class HooksTest extends HostTest {
-    /** Jobs 36/37: resume sets the cutout mode; Rt's Glide load ends with the loading view hidden. */
+    /** Jobs 36/37: resume sets the cutout mode; Rt's Glide load puts the poster, decoded at 300x450, in its view. */
     @Test public void posterLoadAndCutout() throws Exception {
         Host.portal();
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).create().start();
@@ -38,12 +40,14 @@ public class HooksTest extends HostTest {
         assertEquals(3, a.getWindow().getAttributes().layoutInDisplayCutoutMode);
         ImageView poster = new ImageView(a), loading = new ImageView(a);
         a.addContentView(poster, new LayoutParams(300, 450));
-        String url = DeviceNet.serverUrl() + "/media/poster_missing.jpg";
+        String url = DeviceNet.serverUrl() + "/media/poster.png";
         assertEquals(url, Img.fix(url));
         new Rt(poster, loading, url).run();
-        for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++, Thread.sleep(50))
+        for (int i = 0; i < 100 && poster.getDrawable() == null; i++, Thread.sleep(50))
             shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, loading.getVisibility());
+        Bitmap b = ((BitmapDrawable) poster.getDrawable()).getBitmap();
+        assertEquals("300x450", b.getWidth() + "x" + b.getHeight());
         assertEquals("https://image.tmdb.org/t/p/w342/x.jpg", Img.fix("https://image.tmdb.org/t/p/original/x.jpg"));
         assertNull(Img.fix(null));
     }

@@ -87,7 +87,7 @@ public class HubTest extends HostTest {
         assertEquals("MVc(" + JSONObject.quote(body) + ",0,1,'a')", js("'a')"));
         mv.req(u + "/__down?bytes=200001", "b");
         assertEquals("MVc(\"\\u0000\",1,2,'b')", js("'b')"));
-        p.setDown(false);
+        p.setUp(false);
         mv.req(u + "/player_api.php", "c");
         assertEquals("MVe('c')", js("'c')"));
     }

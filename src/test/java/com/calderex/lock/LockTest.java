@@ -58,13 +58,13 @@ public class LockTest extends HostTest {
         Host.portal();
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(List.of("News", "Sports"), live());
+        assertEquals(List.of("News", "Sports", "Kids"), live());
         set = Robolectric.buildActivity(SettingActivity.class).setup().get();
         key("4321");
         assertTrue(gate(" 4321 ").startsWith("✓ Unlocked"));
-        assertEquals(List.of("News", "Sports", "Adult XXX"), live());
+        assertEquals(List.of("News", "Sports", "Adult XXX", "Kids"), live());
         assertTrue(gate(null).startsWith("Adult content locked again"));
-        assertEquals(List.of("News", "Sports"), live());
+        assertEquals(List.of("News", "Sports", "Kids"), live());
     }
 
     /** Job 32: no key or a wrong key refuses; strip drops adult categories only while hidden. */

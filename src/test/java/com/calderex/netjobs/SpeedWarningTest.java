@@ -41,13 +41,13 @@ public class SpeedWarningTest extends HostTest {
     /** Job 18: Home warns of a slow download, and of no network when the speed test gets nothing. */
     @Test public void homeWarnsOfSlowOrNoInternet() throws Exception {
         Portal p = Host.portal();
-        p.setDown(false); // the portal is down
+        p.setUp(false); // the portal is down
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertTrue(Nj.until(() -> toast("⚠️ No internet connection."), 5000));
-        p.setDown(true);
+        p.setUp(true);
         p.setDownRate(110_000); // 0.88 Mbps
         Host.freshProcess(); // SlowNet checks at most every 2 minutes
         Robolectric.buildActivity(HomeActivity.class).setup();

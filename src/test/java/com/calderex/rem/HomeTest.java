@@ -10,13 +10,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.milerix.ultra.R;
 import com.milerix.ultra.activities.HomeActivity;
-import com.milerix.ultra.activities.PlaylistActivity;
+import com.milerix.ultra.activities.LiveActivity;
+import com.milerix.ultra.activities.MainActivity;
 import com.milerix.ultra.activities.SettingActivity;
-import com.milerix.ultra.adapters.TextListAdapter;
 import com.rtx.niceibo.activity.aaaaaaaaaaSportList;
 
 import org.junit.Before;
@@ -119,15 +117,14 @@ public class HomeTest extends HostTest {
         assertEquals(0x1706, Screen.root(Robolectric.buildActivity(aaaaaaaaaaSportList.class, i).setup().get()).getSystemUiVisibility());
     }
 
-    /** Job 34: a large list left empty for three 1.3 s ticks gets the placeholder; items hide it. */
+    /** Job 34: the live screen's channel list, left empty by a category for three 1.3 s ticks, gets the placeholder; channels hide it. */
     @Test public void emptyListPlaceholder() {
-        ActivityController<PlaylistActivity> c = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 40; i++) idle(50);   // the loading screen's first stage stores the channels
+        ActivityController<LiveActivity> c = Robolectric.buildActivity(LiveActivity.class).setup();
         idle(100);
-        Activity a = c.windowFocusChanged(true).get();
-        TextListAdapter ad = (TextListAdapter) ((RecyclerView) a.findViewById(R.id.list_playlist)).getAdapter();
-        List<String> keep = new ArrayList<>(ad.items);
-        ad.items.clear();
-        ad.notifyDataSetChanged();
+        LiveActivity a = c.windowFocusChanged(true).get();
+        Screen.tap(a.recycler_category, "Kids");
         View box = null;
         for (int tick = 1; tick <= 3; tick++) {
             assertNull(box);
@@ -135,10 +132,10 @@ public class HomeTest extends HostTest {
             box = Screen.root(a).findViewWithTag("mv_empty");
         }
         assertTrue(box.isShown());
-        assertNotNull(Screen.find(box, "Nothing here yet"));
-        ad.items.addAll(keep);
-        ad.notifyDataSetChanged();
+        assertNotNull(Screen.find(box, "No channels here yet"));
+        Screen.tap(a.recycler_category, "Sports");
         idle(1300);
         assertEquals(View.GONE, box.getVisibility());
+        c.pause().stop().destroy();
     }
 }

@@ -84,13 +84,14 @@ public class LoadingTest extends HostTest {
         assertEquals("Live TV …  •  Movies …  •  Series 1,234", t.getText().toString());
     }
 
-    /** Job 7: a marked user with a full catalogue younger than 6 h skips loading and goes on after 1 s. */
+    /** Job 7: a marked user with a full catalogue younger than 6 h skips loading; the bar runs to 100, Home follows after 1 s. */
     @Test public void freshCatalogueSkipsLoading() {
         launch();
         assertNotNull(after(6000));
         Host.freshProcess();
         launch();
         assertNull(after(900));
+        assertEquals(100, bar());
         assertEquals(HOME, after(100).getComponent().getClassName());
         assertEquals(-1, Cnt.liveCount);
     }

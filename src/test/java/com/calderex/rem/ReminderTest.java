@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.milerix.ultra.activities.HomeActivity;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.Catalogue;
 import testhost.HostTest;
@@ -88,8 +91,8 @@ public class ReminderTest extends HostTest {
         assertEquals((cup - 300) * 1000, alarm());
     }
 
-    /** The alarm posts a notification with no screen in front (the next screen's first tick switches),
-     *  switches at once with one, and drops a reminder whose channel is gone. */
+    /** The alarm posts a notification with no screen in front, whose tap opens the loading screen and then
+     *  Home, whose first tick switches; it switches at once with a screen, and drops a reminder whose channel is gone. */
     @Test public void alarmSwitchesChannelOrNotifies() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Robolectric.buildActivity(MainActivity.class).setup().pause();   // loads the catalogue, goes on to Home
@@ -100,8 +103,15 @@ public class ReminderTest extends HostTest {
         assertEquals("\u23F0 Cup Final", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Starts now on Goal TV", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; next = i)   // Home only, no live screen
+            assertEquals(HomeActivity.class.getName(), i.getComponent().getClassName());
+        assertNotNull(next);
+        Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertEquals(LiveActivity.class.getName() + " 1/0", switched(home));
+        assertTrue(Rem.list(app).isEmpty());
         assertEquals("\u23F0 Cup Final \u2014 switching now", ShadowToast.getTextOfLatestToast());
         Rem.add(app, "World 24", "Quiz", now, now + 3600);
         fire();

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.milerix.ultra.activities.CatchUpPlayerActivity;
 import com.milerix.ultra.activities.LiveActivity;
+import com.milerix.ultra.activities.MainActivity;
 import com.milerix.ultra.activities.mobile.LiveMobileActivity;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -48,10 +50,9 @@ public class RpTest extends HostTest {
         return a.getWindow().getDecorView().findViewWithTag("mv_report");
     }
 
-    /** Job 13: the player's own report button sends a report with its fields; no floating button there. */
+    /** Job 13: the player's own report button sends a report with its fields (ch: the programme's channel); no floating button there. */
     @Test public void playerReportButtonSendsReport() throws Exception {
         Portal portal = Host.portal();
-        Rp.ctx = "Nova News";
         Intent i = new Intent().putExtra("stream_id", "101").putExtra("epg_model", "5001");
         CatchUpPlayerActivity a = Robolectric.buildActivity(CatchUpPlayerActivity.class, i).setup().get();
         assertNull(floating(a));
@@ -74,21 +75,22 @@ public class RpTest extends HostTest {
         ArrayList<View> all = new ArrayList<>();
         c.get().getWindow().getDecorView().findViewsWithText(all, "⚑ Report", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, all.size());
-        portal.setDown(false);
+        portal.setUp(false);
         pick(b, "Other", "Could not send the report. Check your connection.");
         assertTrue(portal.reports().isEmpty());
     }
 
-    /** A stalled stream sends "Stream stalled" for what is watched, without a toast. */
+    /** A stalled stream on the live screen sends "Stream stalled" for the channel that plays, without a toast. */
     @Test public void kickSendsAutomaticReport() {
         Portal portal = Host.portal();
-        Robolectric.buildActivity(LiveMobileActivity.class).setup();
-        Rp.ctx = "Goal TV";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class).setup();
         new Rp.Kick().run();
-        shadowOf(Looper.getMainLooper()).idle();
+        live.pause().stop().destroy();
         Map<String, String> r = portal.reports().get(0);
         assertEquals("Stream stalled", r.get("p"));
-        assertEquals("Goal TV", r.get("ch"));
+        assertEquals("Nova News", r.get("ch"));
         assertEquals("00:1A:79:12:34:56", r.get("mac"));
         assertFalse(ShadowToast.showedToast("✅ Report sent — thank you"));
     }
@@ -101,7 +103,7 @@ public class RpTest extends HostTest {
         assertTrue(s, s.matches("\\d+\\.\\d Mbps"));
         double mbps = Double.parseDouble(s.split(" ")[0]);
         assertTrue(s, mbps > 2 && mbps < 6);
-        portal.setDown(false);
+        portal.setUp(false);
         assertEquals("", Rp.speed());
     }
 }

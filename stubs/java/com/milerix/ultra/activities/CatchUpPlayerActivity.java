@@ -11,6 +11,7 @@ import com.calderex.net.Keep;
 import com.calderex.net.Prev;
 import com.calderex.net.Wd;
 import com.calderex.rem.Dp;
+import com.calderex.report.Rp;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -69,6 +70,7 @@ public class CatchUpPlayerActivity extends BaseActivity implements View.OnClickL
     void play() {
         content_url = new PreferenceHelper(this).getSharedPreferenceServerUrl() + "/media/" + streamId + "_" + archive.get(index) + ".mp4";
         retries = 0;
+        for (JSONObject c : Catalogue.get().liveStreams()) if (streamId.equals(c.optString("stream_id"))) Rp.ctx = c.optString("name");
         player.setMediaItem(MediaItem.fromUri(content_url));
         player.prepare();
         player.play();

@@ -14,6 +14,7 @@ import com.calderex.net.Err;
 import com.calderex.net.Keep;
 import com.calderex.net.Wd;
 import com.calderex.rem.Dp;
+import com.calderex.report.Rp;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -89,6 +90,7 @@ public class LiveActivity extends BaseActivity {
         pf.setSharedPreferenceChannelPos(pos);
         EPGChannel ch = channels.get(pos);
         LTVApp.channelName = ch.getName();
+        Rp.ctx = ch.getName();
         content_url = pf.getSharedPreferenceServerUrl() + "/media/" + ch.getStream_id() + ".mp4";
         restart(this, content_url);
         Dp.now(this, nowProgress(ch.getStream_id()));
