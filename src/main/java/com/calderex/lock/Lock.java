@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class Lock {
 
     // cached hide decision, set by apply(); read by strip()
-    public static boolean sHide;
+    public static volatile boolean sHide;
 
     /**
      * Removes adult categories by category name from any loaded list.
@@ -168,10 +168,13 @@ public class Lock {
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setConnectTimeout(8000); c.setReadTimeout(8000);
                 c.setRequestProperty("User-Agent", "NovaStream-App");
-                InputStream in = c.getInputStream();
-                Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-                String body = s.hasNext() ? s.next() : "";
-                s.close(); c.disconnect();
+                String body;
+                try {
+                    InputStream in = c.getInputStream();
+                    Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+                    body = s.hasNext() ? s.next() : "";
+                    s.close();
+                } finally { c.disconnect(); }
                 JSONObject j = new JSONObject(body);
                 // A reply without "lock" keeps the lock on, and one without "key" stores an empty
                 // key that blocks unlocking.

@@ -150,8 +150,8 @@ class PreviewState implements View.OnTouchListener {
                 if(t0!=0L){
                     bufferStart=0L;
                     final long now=SystemClock.elapsedRealtime();
-                    // a short buffering spell holds off preview loading for 20 s
-                    if(now-t0<=2500L)lastLoadTime=now;
+                    // a long buffering spell holds off preview loading for 20 s
+                    if(now-t0>2500L)lastLoadTime=now;
                 }
             }
         }

@@ -61,7 +61,7 @@ class PreviewTask implements Runnable {
                     HashMap map=new HashMap();
                    map.put("User-Agent","ExoPlayerLib/"+ ExoPlayerLibraryInfo.VERSION);
                     map.put("Connection","close");
-                    retriever.setDataSource(text,map);
+                    try{retriever.setDataSource(text,map);}catch(Throwable e){try{retriever.release();}catch(Throwable t){}throw e;}
                     owner.retriever=retriever;
                     owner.msg="Preview: connected to video";
                     owner.act.runOnUiThread(new PreviewTask(owner,8));

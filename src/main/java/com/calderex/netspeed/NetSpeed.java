@@ -98,7 +98,7 @@ public class NetSpeed {
         public void run() {
             try {
                 TextView localTextView = this.textView;
-                if (localTextView.getParent() == null) {
+                if (localTextView.getParent() == null || ((Activity) localTextView.getContext()).isDestroyed()) {
                     return;
                 }
                 long totalRxBytes = TrafficStats.getTotalRxBytes();
@@ -172,7 +172,7 @@ public class NetSpeed {
 
             if (state == Player.STATE_READY) {
                 if (!player.isPlaying() && player.getPlayerError() == null) {
-                    if (player.getDuration() > 0) {
+                    if (player.getDuration() > 0 || !player.getPlayWhenReady()) {
                         stuckCount = 0;
                         lowRxCount = 0;
                         return;

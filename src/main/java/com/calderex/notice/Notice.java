@@ -146,11 +146,15 @@ public class Notice {
                 c.setConnectTimeout(8000); 
                 c.setReadTimeout(8000); 
                 c.setRequestProperty("User-Agent", "NovaTV-App");
-                InputStream is = c.getInputStream();
-                Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
-                String body = s.hasNext() ? s.next() : "";
-                s.close();
-                c.disconnect();
+                String body;
+                try {
+                    InputStream is = c.getInputStream();
+                    Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
+                    body = s.hasNext() ? s.next() : "";
+                    s.close();
+                } finally {
+                    c.disconnect();
+                }
 
                 JSONObject j = new JSONObject(body);
                 int repeat = j.optInt("repeat", 0);   // 0 = once per id, otherwise every time

@@ -8,8 +8,9 @@ import android.webkit.WebViewClient;
 public class ContactClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Only URLs starting with the portal prefix stay inside the WebView.
-        if (url.startsWith("https://portal.iptv.example")) {
+        // Only https URLs on the portal host stay inside the WebView.
+        Uri link = Uri.parse(url);
+        if ("https".equals(link.getScheme()) && "portal.iptv.example".equals(link.getHost())) {
             return false;
         }
         // Other links go to the system viewer. 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.

@@ -25,16 +25,20 @@ public class FetchConfigTask implements Runnable {
             c.setConnectTimeout(8000);
             c.setReadTimeout(8000);
             c.setRequestProperty("User-Agent", "NovaTV-App");
-            InputStream is = c.getInputStream();
-            // The \A delimiter makes the whole response body one token. An empty body stores
-            // nothing.
-            Scanner sc = new Scanner(is, "UTF-8").useDelimiter("\\A");
-            if (sc.hasNext()) {
-                String s = sc.next();
-                // Parsing throws on invalid JSON, which skips the cache write and the apply below.
-                new JSONObject(s);
-                a.getSharedPreferences("mv_ctl", 0).edit().putString("j", s).apply();
-                a.runOnUiThread(new ApplyConfigTask(a, s));
+            try {
+                InputStream is = c.getInputStream();
+                // The \A delimiter makes the whole response body one token. An empty body stores
+                // nothing.
+                Scanner sc = new Scanner(is, "UTF-8").useDelimiter("\\A");
+                if (sc.hasNext()) {
+                    String s = sc.next();
+                    // Parsing throws on invalid JSON, which skips the cache write and the apply below.
+                    new JSONObject(s);
+                    a.getSharedPreferences("mv_ctl", 0).edit().putString("j", s).apply();
+                    a.runOnUiThread(new ApplyConfigTask(a, s));
+                }
+            } finally {
+                c.disconnect();
             }
         } catch (Throwable ignored) {
             // swallow silently

@@ -81,11 +81,15 @@ public class Mvp extends BroadcastReceiver {
                 + URLEncoder.encode(mac, "UTF-8") + "&since=" + last).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        InputStream in = conn.getInputStream();
-        // The \A delimiter makes next() return the entire stream as one token.
-        Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-        if (s.hasNext()) return s.next();
-        return "";
+        try {
+            InputStream in = conn.getInputStream();
+            // The \A delimiter makes next() return the entire stream as one token.
+            Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            if (s.hasNext()) return s.next();
+            return "";
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**

@@ -26,11 +26,14 @@ public class SpeedTester implements Runnable {
             int n;
             // Stops at end of stream or once 700000 bytes arrive. The last read can overshoot by
             // up to one 16 KiB buffer.
-            while ((n = in.read(b)) >= 0) {
-                total += n;
-                if (total >= 700000) break;
+            try {
+                while ((n = in.read(b)) >= 0) {
+                    total += n;
+                    if (total >= 700000) break;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             long elapsed = System.nanoTime() - start;
             // Skip when less than 200 kB arrived.
             if (total < 200000) return;

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.calderex.net.Err;
 import com.calderex.net.Wd;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ForwardingPlayer;
 import com.google.android.exoplayer2.PlaybackException;
@@ -61,6 +62,30 @@ public class WatchdogTest extends PlayerHost {
         assertEquals(1, prepared[0]);
         until(() -> portal.reports().size() == 1);
         assertEquals("Stream stalled", portal.reports().get(0).get("p"));
+    }
+
+    /** Job 14: a paused live stream (no duration) stays paused; the overlay's ticks end with the screen. */
+    @Test public void pausedLiveStaysPausedAndTicksEndWithScreen() {
+        ActivityController<LiveActivity> c = liveScreen();
+        LiveActivity a = c.get();
+        int[] resumed = {0};
+        StyledPlayerView pv = a.findViewById(R.id.player_view);
+        pv.setPlayer(new ForwardingPlayer(player(a)) {
+            @Override public int getPlaybackState() { return STATE_READY; }
+            @Override public PlaybackException getPlayerError() { return null; }
+            @Override public boolean isPlaying() { return false; }
+            @Override public boolean getPlayWhenReady() { return false; }
+            @Override public long getDuration() { return C.TIME_UNSET; }
+            @Override public void play() { resumed[0]++; }
+            @Override public void prepare() { resumed[0]++; }
+        });
+        for (int i = 0; i < 7; i++) idle(1000);
+        assertEquals(0, resumed[0]);
+        TextView tv = (TextView) a.getWindow().getDecorView().findViewWithTag("mv_netspeed");
+        c.pause().stop().destroy();
+        tv.setText("gone");
+        for (int i = 0; i < 3; i++) idle(1000);
+        assertEquals("gone", tv.getText().toString());
     }
 
     /** Job 16: leaving the screen pauses the player; coming back resumes only what was playing. */

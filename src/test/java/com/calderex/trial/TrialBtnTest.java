@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -44,6 +45,7 @@ public class TrialBtnTest extends HostTest {
         CatchHub h = Robolectric.buildActivity(CatchHub.class, hub).setup().get();
         WebView web = (WebView) ((ViewGroup) h.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(TRIAL, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client instanceof ContactClient);
         assertFalse(client.shouldOverrideUrlLoading(web, "https://portal.iptv.example/trial.php?step=2"));
@@ -51,6 +53,8 @@ public class TrialBtnTest extends HostTest {
         Intent view = shadowOf(h).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://wa.me/15550100", view.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://portal.iptv.example.other.test/x"));
+        assertEquals("https://portal.iptv.example.other.test/x", shadowOf(h).getNextStartedActivity().getDataString());
     }
 
     static void key(Activity a, int code) {
