@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +27,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
 import com.milerix.ultra.R;
 import com.calderex.kid.Kid;
-import com.calderex.report.Rp$Click;
+import com.calderex.report.Rp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -440,7 +441,7 @@ public class Dp {
             decor.addView(pill, lp);
             pill.setElevation(10*d);
             // Removed after 5 seconds unless a later call has already taken it out.
-            pill.postDelayed(new Dp$Rm(pill), 5000);
+            pill.postDelayed(new Rm(pill), 5000);
         } catch (Throwable t) {}
     }
 
@@ -484,7 +485,7 @@ public class Dp {
             if (button==null) return;
             // One object serves both listeners, so touches and focus changes act on the same
             // label. It replaces any focus or touch listener set on the button before.
-            Dp$Tl toggle = new Dp$Tl(label);
+            Tl toggle = new Tl(label);
             button.setOnFocusChangeListener(toggle);
             button.setOnTouchListener(toggle);
         } catch (Throwable t) {}
@@ -512,13 +513,13 @@ public class Dp {
         wf(activity, "btn_cu_speed", 2);
         wf(activity, "btn_cu_screen", 3);
         View rp = wid(activity, "btn_mvreport");
-        if (rp!=null) rp.setOnClickListener(new Rp$Click(activity));
+        if (rp!=null) rp.setOnClickListener(new Rp.Click(activity));
     }
 
     public static void wf(Activity activity, String buttonName, int action) {
         View view = wid(activity, buttonName);
         // Replaces any earlier click listener on the button.
-        if (view!=null) view.setOnClickListener(new Dp$Feat(activity, action));
+        if (view!=null) view.setOnClickListener(new Feat(activity, action));
     }
 
     /** Finds a view by its id resource name. */
@@ -529,11 +530,61 @@ public class Dp {
             if (id==0) return null;
             View view = activity.findViewById(id);
             if (view!=null) {
-                new Rp$Click(activity);
+                new Rp.Click(activity);
                 return view;
             }
         } catch (Throwable t) {}
         return null;
     }
 
+    /**
+     * Click listener that runs Dp.feat with one fixed action.
+     */
+    public static final class Feat implements View.OnClickListener {
+        Activity activity;
+        int action;
+        public Feat(Activity activity, int action) { this.activity = activity; this.action = action; }
+        @Override public void onClick(View v) { Dp.feat(activity, action); }
+    }
+
+    public static final class Rm implements Runnable {
+        View view;
+
+        public Rm(View view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            try {
+                View v = view;
+                // The parent check skips a view already detached, as sync does with old pills.
+                if (v.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) v.getParent()).removeView(v);
+                }
+            } catch (Throwable t) {}
+        }
+    }
+
+    /**
+     * Keeps a label visible while its button has focus, and for 2 seconds after each touch.
+     */
+    public static final class Tl implements View.OnFocusChangeListener, View.OnTouchListener, Runnable {
+        View view;
+        public Tl(View view) { this.view = view; }
+        @Override
+        public void onFocusChange(View v, boolean has) { view.setVisibility(has?View.VISIBLE:View.GONE); }
+        @Override
+        public boolean onTouch(View v, MotionEvent e) {
+            View lab = view;
+            lab.setVisibility(View.VISIBLE);
+            // Each touch restarts the 2 second timer.
+            lab.removeCallbacks(this);
+            lab.postDelayed(this, 2000);
+            // False lets the click still reach the button.
+            return false;
+        }
+        @Override
+        public void run() { view.setVisibility(View.GONE); }
+    }
 }

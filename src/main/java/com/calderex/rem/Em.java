@@ -119,8 +119,20 @@ public class Em {
             final View dv = a.getWindow().getDecorView();
             if (dv.getTag() != null) return;
             dv.setTag("mv_poll");
-            dv.postDelayed(new Em$P(a), 1300);
+            dv.postDelayed(new P(a), 1300);
         } catch (Throwable t) {}
     }
 
+    public static class P implements Runnable {
+        Activity a;
+        public P(Activity a) { this.a = a; }
+        public void run() {
+            try {
+                Activity x = a;
+                if (x.isFinishing()) return;
+                Em.tick(x);
+                x.getWindow().getDecorView().postDelayed(this, 1300);
+            } catch (Throwable t) {}
+        }
+    }
 }

@@ -1,10 +1,18 @@
 package com.calderex.rem;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,7 +22,7 @@ public class Fx {
     // styles the title and buttons once the dialog is shown
     public static void b(final Dialog d) {
         if (d == null) return;
-        d.setOnShowListener(new Fx$S(0));
+        d.setOnShowListener(new S(0));
     }
 
     public static Button btn(Dialog d, int w) {
@@ -28,7 +36,7 @@ public class Fx {
     // like b, but also whitens the dialog text and, off TV, swaps the
     // negative button for a round close button in the top-right corner
     public static Dialog fix(Dialog d) {
-        if (d != null) d.setOnShowListener(new Fx$S(1));
+        if (d != null) d.setOnShowListener(new S(1));
         return d;
     }
 
@@ -57,6 +65,64 @@ public class Fx {
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
             for (int i = 0, n = vg.getChildCount(); i < n; i++) walk(vg.getChildAt(i));
+        }
+    }
+
+    public static class C implements View.OnClickListener {
+        Dialog d;
+        public C(Dialog d) { this.d = d; }
+        public void onClick(View v) { d.cancel(); }
+    }
+
+    public static class S implements DialogInterface.OnShowListener {
+        int mode;
+        public S(int mode) { this.mode = mode; }
+        public void onShow(DialogInterface i) {
+            try {
+                final Dialog d = (Dialog) i;
+                Context c = d.getContext();
+                float den = c.getResources().getDisplayMetrics().density;
+                boolean tv = c.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+                View content = d.getWindow().getDecorView();
+                if (mode != 0)
+                    Fx.walk(content);
+                // use the app's solid dialog background when it exists
+                Window w = d.getWindow();
+                Resources rs = c.getResources();
+                int bg = rs.getIdentifier("mv_dlg_solid", "drawable", c.getPackageName());
+                if (bg != 0) w.setBackgroundDrawableResource(bg);
+                // tint the title, then style both buttons
+                int tid = rs.getIdentifier("alertTitle", "id", "android");
+                if (tid != 0) {
+                    View tv2 = d.findViewById(tid);
+                    if (tv2 instanceof TextView) ((TextView) tv2).setTextColor(0xFFFFC83D);
+                }
+                Button p = Fx.btn(d, AlertDialog.BUTTON_POSITIVE);
+                Fx.sty(p, den, true);
+                Button n = Fx.btn(d, AlertDialog.BUTTON_NEGATIVE);
+                Fx.sty(n, den, false);
+                // off TV, replace the negative button with a round close button
+                // in the top-right corner
+                if (mode != 0 && !tv && n != null) {
+                    n.setVisibility(View.GONE);
+                    TextView x = new TextView(c);
+                    x.setText("\u2716");
+                    x.setTextColor(0xFFFFFFFF);
+                    x.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    x.setGravity(Gravity.CENTER);
+                    GradientDrawable cg = new GradientDrawable();
+                    cg.setShape(GradientDrawable.OVAL);
+                    cg.setColor(0xFF1D0B0E);
+                    cg.setStroke((int) den, 0xFF5C1318);
+                    x.setBackground(cg);
+                    x.setOnClickListener(new C(d));
+                    int s = (int) (34 * den);
+                    FrameLayout.LayoutParams xp = new FrameLayout.LayoutParams(s, s, Gravity.TOP | Gravity.END);
+                    int mg = (int) (8 * den);
+                    xp.setMargins(0, mg, mg, 0);
+                    ((ViewGroup) content).addView(x, xp);
+                }
+            } catch (Throwable t) {}
         }
     }
 }

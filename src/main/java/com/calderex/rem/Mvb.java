@@ -15,7 +15,13 @@ import com.milerix.ultra.activities.CatchUpPlayerActivity;
 import com.milerix.ultra.activities.SearchActivity;
 import com.milerix.ultra.apps.LTVApp;
 import com.milerix.ultra.helper.PreferenceHelper;
+import com.calderex.hero.Hero;
 import com.calderex.report.Rp;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
 
 public class Mvb {
 
@@ -137,7 +143,7 @@ public class Mvb {
     // chunks of at most 200000 chars, a failure through MVe
     @JavascriptInterface
     public void req(String url, String cb) {
-        new Thread(new Mvb$T(wv, url, cb)).start();
+        new Thread(new T(wv, url, cb)).start();
     }
 
     @JavascriptInterface
@@ -145,5 +151,40 @@ public class Mvb {
         try {
             return wv.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
         } catch (Throwable t) { return false; }
+    }
+
+    public static class R implements Runnable {
+        WebView wv; String s;
+        public R(WebView w, String s) { wv = w; this.s = s; }
+        public void run() {
+            try { wv.evaluateJavascript(s, null); } catch (Throwable t) {}
+
+        }
+    }
+
+    public static class T implements Runnable {
+        WebView wv; String u, cb;
+        public T(WebView w, String u, String cb) { wv = w; this.u = u; this.cb = cb; }
+
+        private void send(String j) {
+            wv.post(new R(wv, j));
+        }
+
+        public void run() {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(u).openConnection();
+                c.setConnectTimeout(20000); c.setReadTimeout(30000);
+                String body = Hero.slurp(c.getInputStream());
+                int step = 200000, n = (body.length() - 1) / step + 1;
+                for (int i = 0; i < n; i++) {
+                    int a = i * step, b = Math.min(a + step, body.length());
+                    send("MVc(" + JSONObject.quote(body.substring(a, b)) + "," + i + "," + n + ",'" + cb + "')");
+                }
+
+            } catch (Throwable t) {
+                send("MVe('" + cb + "')");
+            }
+
+        }
     }
 }

@@ -1,15 +1,19 @@
 package com.calderex.rem;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.rtx.niceibo.activity.aaaaaaaaaaSportList;
 
 public class SportBtn {
 
@@ -54,7 +58,7 @@ public class SportBtn {
             bg.addState(new int[]{}, normal);
             btn.setBackground(bg);
 
-            btn.setOnClickListener(new SportBtn$C(activity));
+            btn.setOnClickListener(new C(activity));
 
             // Bottom left corner
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -69,4 +73,24 @@ public class SportBtn {
         } catch (Throwable t) {}
     }
 
+    public static class C implements View.OnClickListener {
+
+        Activity activity;
+
+        public C(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+
+            try {
+
+                // Any failure to start the screen is ignored, so the click does nothing.
+                activity.startActivity(new Intent(activity, aaaaaaaaaaSportList.class));
+
+            } catch (Throwable t) {}
+
+        }
+
+    }
 }

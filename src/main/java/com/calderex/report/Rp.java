@@ -1,6 +1,7 @@
 package com.calderex.report;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -8,13 +9,16 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.milerix.ultra.helper.PreferenceHelper;
 import com.calderex.rem.Dp;
+import com.calderex.rem.Fx;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,7 +29,7 @@ import java.util.Locale;
 
 /**
  * Report a problem: a floating "⚑ Report" button on player screens, the problem dialog
- * (Rp$Click), and the report sent to the portal with the MAC, what is being watched, the problem
+ * (Click), and the report sent to the portal with the MAC, what is being watched, the problem
  * and a measured download speed.
  */
 public class Rp {
@@ -72,7 +76,7 @@ public class Rp {
             bg.addState(new int[]{}, normal);
             btn.setBackground(bg);
 
-            btn.setOnClickListener(new Rp$Click(activity));
+            btn.setOnClickListener(new Click(activity));
 
             // Top right corner
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -160,6 +164,47 @@ public class Rp {
     public static final class Kick implements Runnable {
         @Override public void run() {
             send(screen, "Stream stalled");
+        }
+    }
+
+    /**
+     * Opens the "Report a problem" dialog: one row per problem, each sending the report.
+     */
+    public static class Click implements View.OnClickListener {
+
+        Activity activity;
+
+        public Click(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            try {
+                float d = activity.getResources().getDisplayMetrics().density;
+                LinearLayout box = new LinearLayout(activity);
+                box.setOrientation(LinearLayout.VERTICAL);
+                int pad = (int) (16 * d);
+                box.setPadding(pad, (int) (8 * d), pad, (int) (8 * d));
+                final AlertDialog dialog = new AlertDialog.Builder(activity)
+                        .setTitle("Report a problem")
+                        .setView(box)
+                        .create();
+                for (final String p : new String[]{"Channel not working", "Buffering or freezing",
+                        "No sound", "Wrong programme guide", "Other"}) {
+                    TextView row = new TextView(activity);
+                    row.setText(p);
+                    row.setTextColor(0xFFFFFFFF);
+                    row.setFocusable(true);
+                    row.setClickable(true);
+                    Dp.row(activity, row);
+                    row.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) { dialog.dismiss(); Rp.report(activity, p); }
+                    });
+                    box.addView(row);
+                }
+                Fx.b(dialog);
+                dialog.show();
+            } catch (Throwable t) {}
         }
     }
 }
