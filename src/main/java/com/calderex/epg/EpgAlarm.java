@@ -149,5 +149,5 @@ public class EpgAlarm {
     static void refresh(Context c) { try { if (c instanceof CatchUpActivity) ((CatchUpActivity) c).refreshAfterAlarm(); } catch (Throwable ignore) { } }
 
     /** Android 13+ notification permission — asked only once, tracked in prefs. Guarded. */
-    static void askNotify(Context c) { try { if (Build.VERSION.SDK_INT >= 33 && c instanceof Activity) { if (c.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) return; SharedPreferences p = c.getSharedPreferences("marvel_prefs", 0); if (p.getInt("rem_np_asked", 0) != 0) return; p.edit().putInt("rem_np_asked", 1).apply(); ((Activity) c).requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 7732); } } catch (Throwable ignore) {} }
+    static void askNotify(Context c) { try { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && c instanceof Activity) { if (c.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) return; SharedPreferences p = c.getSharedPreferences("marvel_prefs", Context.MODE_PRIVATE); if (p.getInt("rem_np_asked", 0) != 0) return; p.edit().putInt("rem_np_asked", 1).apply(); ((Activity) c).requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 7732); } } catch (Throwable ignore) {} }
 }

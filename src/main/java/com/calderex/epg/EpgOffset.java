@@ -2,6 +2,7 @@ package com.calderex.epg;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -42,7 +43,7 @@ public class EpgOffset implements DialogInterface.OnClickListener {
             int val = mins[which];
             // Stores minutes, not hours. "marvel_prefs" is the same file EpgAlarm uses for its
             // permission flag.
-            a.getSharedPreferences("marvel_prefs", 0).edit().putInt("epg_offset_min", val).apply();
+            a.getSharedPreferences("marvel_prefs", Context.MODE_PRIVATE).edit().putInt("epg_offset_min", val).apply();
             Toast.makeText(a, "\u2705 EPG time offset saved \u2014 reopen the channel to see it",
                     Toast.LENGTH_LONG).show();
         } catch (Throwable t) {}

@@ -2,13 +2,16 @@ package com.calderex.net;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.TrafficStats;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -113,7 +116,7 @@ class PreviewState implements View.OnTouchListener {
                 }
             }
         public void sayoff(){
-            hintText.setVisibility(8);
+            hintText.setVisibility(View.GONE);
 
         }
 
@@ -132,17 +135,17 @@ class PreviewState implements View.OnTouchListener {
             MediaMetadataRetriever retriever;
             HashMap cache;
         /**
-         * 2 is buffering and 3 is ready. Removing the watchdog first keeps at most one pending.
+         * Player states: buffering arms the stall watchdog and ready ends the spell. Removing the watchdog first keeps at most one pending.
          */
         public void st(int i){
             View h = act.getWindow().getDecorView();
             h.removeCallbacks(watchdogTask);
-            if(i==2){
+            if(i==Player.STATE_BUFFERING){
                 rxBytes=TrafficStats.getTotalRxBytes();
                 bufferStart=SystemClock.elapsedRealtime();
                 h.postDelayed(watchdogTask,45000);
             }
-            else if(i==3){
+            else if(i==Player.STATE_READY){
                 tries=0;
                 final long t0=bufferStart;
                 // bufferStart is 0 when no buffering spell was recorded, so only the first ready
@@ -162,7 +165,7 @@ class PreviewState implements View.OnTouchListener {
          */
         public void stall(){
             Activity act=this.act;Player p=((Player)player);
-            if(p.getPlaybackState()!=2)return;
+            if(p.getPlaybackState()!=Player.STATE_BUFFERING)return;
             long t=TrafficStats.getTotalRxBytes(), d=t-rxBytes; rxBytes=t;
             // data is still arriving, so keep waiting
             if(d>3000000L){
@@ -180,7 +183,7 @@ class PreviewState implements View.OnTouchListener {
         }
 
         Bitmap bitmap;
-        public void say(String s){hintText.setText(s);hintText.setVisibility(0);}
+        public void say(String s){hintText.setText(s);hintText.setVisibility(View.VISIBLE);}
         PopupWindow pop;
         ImageView previewImage;
         public boolean cget(int i){
@@ -222,43 +225,43 @@ class PreviewState implements View.OnTouchListener {
             this.mode=i;
             this.density=activity.getResources().getDisplayMetrics().density;
             LinearLayout out=new LinearLayout(activity);
-            out.setOrientation(1);
-            out.setGravity(17);
+            out.setOrientation(LinearLayout.VERTICAL);
+            out.setGravity(Gravity.CENTER);
             int PAD=dp(4);
             out.setPadding(PAD,PAD,PAD,PAD);
             GradientDrawable group=new GradientDrawable();
-            group.setColor(-435152864);
-            group.setStroke(dp(2),-16610312);
+            group.setColor(0xE6101820);
+            group.setStroke(dp(2),0xFF028BF8);
             group.setCornerRadius(dp(10));
             out.setBackground(group);
 
 
             ImageView imgView=new ImageView(activity);
             imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imgView.setBackgroundColor(-16777216);
+            imgView.setBackgroundColor(Color.BLACK);
             this.previewImage=imgView;
             int IMG_W=dp(150), IMG_H=dp(84);
             out.addView(imgView,new LinearLayout.LayoutParams(IMG_W,IMG_H));
-            if(i!=2)imgView.setVisibility(8);
+            if(i!=2)imgView.setVisibility(View.GONE);
 
             TextView tv=new TextView(activity);
-            tv.setTextColor(-1);
+            tv.setTextColor(Color.WHITE);
             tv.setTextSize(13);
-            tv.setTypeface(Typeface.DEFAULT_BOLD,1);
-            tv.setGravity(17);
+            tv.setTypeface(Typeface.DEFAULT_BOLD,Typeface.BOLD);
+            tv.setGravity(Gravity.CENTER);
             tv.setText("00:00");
             this.timeText=tv;
             tv.setPadding(0,dp(3),0,0);
             out.addView(tv);
             TextView textView=new TextView(activity);
-            textView.setTextColor(-4932408);
+            textView.setTextColor(0xFFB4BCC8);
             textView.setTextSize(9.0f);
-            textView.setGravity(17);
-            textView.setVisibility(8);
+            textView.setGravity(Gravity.CENTER);
+            textView.setVisibility(View.GONE);
             this.hintText=textView;
             out.addView(textView);
 
-            PopupWindow popupWindow = new PopupWindow(out,-2,-2);
+            PopupWindow popupWindow = new PopupWindow(out,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             // Not touchable or focusable, so touches keep reaching the seek bar.
             popupWindow.setTouchable(false);
             popupWindow.setFocusable(false);
@@ -300,7 +303,7 @@ class PreviewState implements View.OnTouchListener {
             if(x<0)x=0;
             if(ph2<0)ph2=0;
             if(popupWindow.isShowing())popupWindow.update(x,ph2,-1,-1);
-            else popupWindow.showAtLocation(seekBar,51,x,ph2);
+            else popupWindow.showAtLocation(seekBar,Gravity.TOP|Gravity.LEFT,x,ph2);
             // Each move restarts the 1.8 s hide timer; step 4 skips hiding while a drag is in
             // progress.
             seekBar.removeCallbacks(hideTask);
@@ -330,15 +333,14 @@ class PreviewState implements View.OnTouchListener {
         }
 
         /**
-         * Always returns false so the seek bar still handles every touch. Action 0 is down and 2
-         * is move.
+         * Always returns false so the seek bar still handles every touch.
          */
         public boolean onTouch(View slider, MotionEvent ev) {
             try{
                 if(!cancelEnabled)return false;
                 int a=ev.getActionMasked();
-                if(a==0)startY=ev.getRawY();
-                else if(a==2){
+                if(a==MotionEvent.ACTION_DOWN)startY=ev.getRawY();
+                else if(a==MotionEvent.ACTION_MOVE){
                     // dragging far off the bar vertically arms cancel
                     float dy=Math.abs(ev.getRawY()-startY);
                     // 60 dp of vertical travel from the touch-down point arms cancel; moving back

@@ -3,6 +3,7 @@ package com.calderex.net;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
+import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
 import com.google.android.exoplayer2.Player;
@@ -25,7 +26,7 @@ class PreviewTask implements Runnable {
                 return;
             }
             else if(step==2){
-                owner.previewImage.setVisibility(8);
+                owner.previewImage.setVisibility(View.GONE);
 
                 if(owner.msg!=null)owner.say(owner.msg);
                 return;
@@ -88,9 +89,9 @@ class PreviewTask implements Runnable {
                     long timeUs=duration*i/120*1000;
 
                     Bitmap bitmap;
-                    // Option 2 is the closest sync frame; the scaled call needs API 27.
-                    if(Build.VERSION.SDK_INT>=27&&(bitmap=retriever.getScaledFrameAtTime(timeUs,2, 320,180))!=null){}
-                    else bitmap=retriever.getFrameAtTime(timeUs,2);
+                    // The scaled call needs API 27.
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1&&(bitmap=retriever.getScaledFrameAtTime(timeUs,MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 320,180))!=null){}
+                    else bitmap=retriever.getFrameAtTime(timeUs,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if(bitmap!=null){
                         Bitmap scaled=Bitmap.createScaledBitmap(bitmap,owner.dp(150),owner.dp(84),true);
                         owner.cache.put(i,scaled);

@@ -27,13 +27,13 @@ public class Wd implements Runnable {
             java.lang.reflect.Field f=playerListener.getClass().getDeclaredField("this$0");
             f.setAccessible(true);
             Object act=f.get(playerListener);
-            // 3 is ready: cancel the pending restart and reset the count.
-            if(event==3){
+            // Ready: cancel the pending restart and reset the count.
+            if(event==Player.STATE_READY){
                 if(cur!=null){h.removeCallbacks(cur);cur=null;}
                 n=0;
                 return;
             }
-            if(event!=2&&event!=1)return;
+            if(event!=Player.STATE_BUFFERING&&event!=Player.STATE_IDLE)return;
             if(cur!=null)return;                               String link=getContentUrl(act);
             // Content without a URL all shares the "vod" counter.
             if(link==null)link="vod";
@@ -62,7 +62,7 @@ public class Wd implements Runnable {
             Player player=(Player)pf.get(act);
             if(player==null)return;
             // A player that is already ready is left alone; n counts each attempt before it runs.
-            if(player.getPlaybackState()==3)return;       n++;                                           if("prepare".equals(methodName)){
+            if(player.getPlaybackState()==Player.STATE_READY)return;       n++;                                           if("prepare".equals(methodName)){
 
                 Player p=(Player)Keep.readField(act,"player");
                 p.stop();

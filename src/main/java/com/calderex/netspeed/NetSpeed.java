@@ -134,7 +134,7 @@ public class NetSpeed {
                 if (!isBusyBuffering) {
                     localTextView.setVisibility(View.GONE);
                 } else {
-                    String str = playbackState == 3 ? "Preparing playback…" : playbackState == 1 ? "Connecting to server…" : "Loading video…";
+                    String str = playbackState == Player.STATE_READY ? "Preparing playback…" : playbackState == Player.STATE_IDLE ? "Connecting to server…" : "Loading video…";
                     int retries = Wd.n;
                     if (retries > 0) str += " · retry " + retries + " of 3";
                     String overlayText = str;

@@ -1,6 +1,7 @@
 package com.calderex.rem;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calderex.net.Buf;
@@ -16,7 +17,7 @@ public class BwUi {
      * thumbnail option (2) is preselected.
      */
     public static void prv(Activity a) {
-        SharedPreferences sp = a.getSharedPreferences("mv_net", 0);
+        SharedPreferences sp = a.getSharedPreferences("mv_net", Context.MODE_PRIVATE);
         int mode = sp.getInt("pv", 2);
         Ui.choice(a, "🖼  Seek Preview",
             "Shown while you drag the progress bar. Thumbnails depend on the provider and may fall back to time only. Low Bandwidth Mode uses time only.",

@@ -13,11 +13,11 @@ public class ContactClient extends WebViewClient {
         if ("https".equals(link.getScheme()) && "portal.iptv.example".equals(link.getHost())) {
             return false;
         }
-        // Other links go to the system viewer. 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
+        // Other links go to the system viewer.
         try {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.addFlags(0x10000000);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             view.getContext().startActivity(intent);
         } catch (Throwable t) {
             // swallow silently

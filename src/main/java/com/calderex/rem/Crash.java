@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ApplicationExitInfo;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -49,8 +50,8 @@ public class Crash {
                 sb.append("CRASH:\n").append(s);
             }
 
-            if (Build.VERSION.SDK_INT >= 30) {
-                ActivityManager am = (ActivityManager) a.getSystemService("activity");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                ActivityManager am = (ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE);
                 // Only the single most recent exit record for this package is read.
                 List<ApplicationExitInfo> reasons = am.getHistoricalProcessExitReasons(null, 0, 1);
                 if (!reasons.isEmpty()) {
@@ -62,8 +63,11 @@ public class Crash {
                     if (ts > p.getLong("exit_ts", 0L)) {
                         p.edit().putLong("exit_ts", ts).apply();
                         int reason = info.getReason();
-                        // Only ApplicationExitInfo reasons 2 through 9, except 8, are reported.
-                        if (reason >= 2 && reason <= 9 && reason != 8) {
+                        // Only the reasons from SIGNALED through EXCESSIVE_RESOURCE_USAGE, except PERMISSION_CHANGE,
+                        // are reported.
+                        if (reason >= ApplicationExitInfo.REASON_SIGNALED
+                                && reason <= ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE
+                                && reason != ApplicationExitInfo.REASON_PERMISSION_CHANGE) {
                             sb.append("\n\nEXIT reason=").append(reason)
                               .append(" ").append(info.getDescription());
                         }

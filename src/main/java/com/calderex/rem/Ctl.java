@@ -2,6 +2,7 @@ package com.calderex.rem;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,7 +42,7 @@ public class Ctl {
      */
     public static void run(Activity a) {
         try {
-            SharedPreferences p = a.getSharedPreferences("mv_ctl", 0);
+            SharedPreferences p = a.getSharedPreferences("mv_ctl", Context.MODE_PRIVATE);
             String cached = p.getString("j", "");
             apply(a, cached);
             new Thread(new FetchConfigTask(a)).start();
@@ -110,7 +111,7 @@ public class Ctl {
     public static boolean fresh(BaseActivity a) {
         try {
             if (!a.getClass().getName().contains("MainActivity")) return false;
-            SharedPreferences p = a.getSharedPreferences("mv_ctl", 0);
+            SharedPreferences p = a.getSharedPreferences("mv_ctl", Context.MODE_PRIVATE);
             String u = p.getString("ok_uid", "");
             if (a.user_id == null || !u.equals(a.user_id)) return false;
             long t = p.getLong("ok_t", 0L);
@@ -143,7 +144,7 @@ public class Ctl {
         try {
             String u = a.user_id;
             if (u != null) {
-                a.getSharedPreferences("mv_ctl", 0).edit()
+                a.getSharedPreferences("mv_ctl", Context.MODE_PRIVATE).edit()
                   .putString("ok_uid", u)
                   .putLong("ok_t", System.currentTimeMillis())
                   .apply();

@@ -1,6 +1,7 @@
 package com.calderex.rem;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -105,7 +106,7 @@ public class Dp {
 
             // Both cycles keep their position in the mv_tips prefs, so it carries over between
             // screens and launches.
-            SharedPreferences prefs = activity.getSharedPreferences("mv_tips", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mv_tips", Context.MODE_PRIVATE);
             if (action==2) {
                 // The stored index is the one applied. From the default 0, the first press gives
                 // index 1 at 1.5x. Then come 2x, 0.75x, 1x (index 4 keeps the 1f default), and
@@ -412,7 +413,7 @@ public class Dp {
             View old = decor.findViewWithTag("mv_more");
             if (old!=null) decor.removeView(old);
             if (!full) return;
-            SharedPreferences prefs = activity.getSharedPreferences("mv_tips", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mv_tips", Context.MODE_PRIVATE);
             int shown = prefs.getInt("fs_pill", 0);
             // The count is raised before the pill is built, so at most ten pills ever appear, even
             // if adding one then fails.
@@ -452,7 +453,7 @@ public class Dp {
     /** Shows a long toast until it has been shown maxShows times, counting under prefKey in the mv_tips prefs. */
     public static void tipx(Activity activity, String prefKey, String message, int maxShows) {
         try {
-            SharedPreferences prefs = activity.getSharedPreferences("mv_tips", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mv_tips", Context.MODE_PRIVATE);
             // The count is stored before the toast. A maxShows of 0 or less never shows it.
             int shown = prefs.getInt(prefKey, 0);
             if (shown>=maxShows) return;

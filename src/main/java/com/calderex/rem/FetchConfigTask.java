@@ -1,6 +1,7 @@
 package com.calderex.rem;
 
 import android.app.Activity;
+import android.content.Context;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -34,7 +35,7 @@ public class FetchConfigTask implements Runnable {
                     String s = sc.next();
                     // Parsing throws on invalid JSON, which skips the cache write and the apply below.
                     new JSONObject(s);
-                    a.getSharedPreferences("mv_ctl", 0).edit().putString("j", s).apply();
+                    a.getSharedPreferences("mv_ctl", Context.MODE_PRIVATE).edit().putString("j", s).apply();
                     a.runOnUiThread(new ApplyConfigTask(a, s));
                 }
             } finally {

@@ -9,11 +9,13 @@ public class Fs {
 
     public static void cut(Activity a) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Window w = a.getWindow();
                 if (w == null) return;
                 WindowManager.LayoutParams lp = w.getAttributes();
-                int m = Build.VERSION.SDK_INT >= 30 ? 3 : 1; // 1 = SHORT_EDGES, 3 = ALWAYS
+                int m = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+                        : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 if (lp.layoutInDisplayCutoutMode != m) {
                     lp.layoutInDisplayCutoutMode = m;
                     w.setAttributes(lp);

@@ -105,7 +105,7 @@ public class Mvb {
     @JavascriptInterface
     public void perm() {
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Context c = wv.getContext();
                 if (c instanceof Activity)
                     ((Activity) c).requestPermissions(
@@ -128,14 +128,14 @@ public class Mvb {
     @JavascriptInterface
     public String pget(String k) {
         try {
-            return wv.getContext().getSharedPreferences("mv_sport", 0).getString(k, "");
+            return wv.getContext().getSharedPreferences("mv_sport", Context.MODE_PRIVATE).getString(k, "");
         } catch (Throwable t) { return ""; }
     }
 
     @JavascriptInterface
     public void pset(String k, String v) {
         try {
-            wv.getContext().getSharedPreferences("mv_sport", 0).edit().putString(k, v).apply();
+            wv.getContext().getSharedPreferences("mv_sport", Context.MODE_PRIVATE).edit().putString(k, v).apply();
         } catch (Throwable t) {}
     }
 

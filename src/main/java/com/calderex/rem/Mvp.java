@@ -1,5 +1,6 @@
 package com.calderex.rem;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
+import android.provider.Settings;
 
 import com.milerix.ultra.helper.PreferenceHelper;
 
@@ -44,22 +46,22 @@ public class Mvp extends BroadcastReceiver {
     public static void ask(Activity a) {
         try {
             sch(a);
-            SharedPreferences p = a.getSharedPreferences("mv_push", 0);
+            SharedPreferences p = a.getSharedPreferences("mv_push", Context.MODE_PRIVATE);
             int n = p.getInt("ask", 0);
             if (n >= 2) return;
             p.edit().putInt("ask", n + 1).apply();
             // Below API 33 this first slot is used up without any prompt.
             if (n == 0) {
-                if (Build.VERSION.SDK_INT >= 33)
-                    a.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7001);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                    a.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 7001);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager pm = (PowerManager) a.getSystemService(
                         Context.POWER_SERVICE);
                 String pkg = a.getPackageName();
                 // An app that is already exempt still uses up the second slot.
                 if (!pm.isIgnoringBatteryOptimizations(pkg)) {
                     Intent bi = new Intent(
-                            "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
+                            Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                             Uri.parse("package:" + pkg));
                     a.startActivity(bi);
                 }
@@ -75,7 +77,7 @@ public class Mvp extends BroadcastReceiver {
     public static String fetch(Context c) throws IOException {
         String mac = new PreferenceHelper(c).getSharedPreferenceMacAddress();
         if (mac == null) mac = "";
-        long last = c.getSharedPreferences("mv_push", 0).getLong("last", 0L);
+        long last = c.getSharedPreferences("mv_push", Context.MODE_PRIVATE).getLong("last", 0L);
         HttpURLConnection conn = (HttpURLConnection) new URL(
                 "https://portal.push-inbox.example/api/mv_inbox.php?mac="
                 + URLEncoder.encode(mac, "UTF-8") + "&since=" + last).openConnection();
@@ -101,7 +103,7 @@ public class Mvp extends BroadcastReceiver {
     public static void parse(Context c, String body) throws JSONException {
         JSONArray a = new JSONObject(body).getJSONArray("items");
         int n = a.length();
-        SharedPreferences p = c.getSharedPreferences("mv_push", 0);
+        SharedPreferences p = c.getSharedPreferences("mv_push", Context.MODE_PRIVATE);
         long last = p.getLong("last", 0L);
         long newest = last;
         for (int i = 0; i < n; i++) {
@@ -123,7 +125,7 @@ public class Mvp extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager)
                 c.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreating an existing channel does not duplicate it, so doing it on every post is
             // harmless.
             nm.createNotificationChannel(new NotificationChannel(

@@ -22,7 +22,7 @@ public class Mvr extends BroadcastReceiver {
             // The same id keeps one PendingIntent per reminder.
             int id = in.getIntExtra("i", 0);
             Notification.Builder b;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(new NotificationChannel(
                         "mv_sport", "Match reminders",
                         NotificationManager.IMPORTANCE_HIGH));

@@ -1,6 +1,7 @@
 package com.calderex.rem;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class Net {
@@ -16,7 +17,7 @@ public class Net {
             String name = a.getClass().getSimpleName();
             // Only activities whose simple name contains these strings are tested.
             if (!name.contains("Player") && !name.contains("LiveChannel")) return;
-            SharedPreferences p = a.getSharedPreferences("mv_sport", 0);
+            SharedPreferences p = a.getSharedPreferences("mv_sport", Context.MODE_PRIVATE);
             long last = p.getLong("net_t", 0L);
             long now = System.currentTimeMillis();
             if (now - last < 30 * 60 * 1000L) return;

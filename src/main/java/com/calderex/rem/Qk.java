@@ -1,6 +1,7 @@
 package com.calderex.rem;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -93,7 +94,7 @@ public class Qk {
      */
     public static boolean run(Activity a, int code) {
         try {
-            SharedPreferences p = a.getSharedPreferences("mv_sport", 0);
+            SharedPreferences p = a.getSharedPreferences("mv_sport", Context.MODE_PRIVATE);
             String act = p.getString("qk_" + code, "");
             if (act.length() == 0) return false;
             if (act.equals("home")) { home(a, null); return true; }
@@ -109,10 +110,9 @@ public class Qk {
             if (act.equals("search")) { hub(a, "mv_search.html"); return true; }
             if (act.equals("mute")) {
                 AudioManager am =
-                        (AudioManager) a.getSystemService("audio");
-                // Flag value 1 is AudioManager.FLAG_SHOW_UI.
+                        (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
                 am.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                        AudioManager.ADJUST_TOGGLE_MUTE, 1);
+                        AudioManager.ADJUST_TOGGLE_MUTE, AudioManager.FLAG_SHOW_UI);
                 return true;
             }
         } catch (Throwable t) { }

@@ -290,9 +290,9 @@ public final class Rem {
             when = next * 1000L;
             // From API 31, exact alarms need permission. Without it an inexact alarm is used
             // instead of throwing.
-            if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
                 am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when, intent);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when, intent);
             } else {
                 am.setExact(AlarmManager.RTC_WAKEUP, when, intent);
@@ -303,7 +303,7 @@ public final class Rem {
                 // when is 0 if the failure came before the trigger was computed. In that case the
                 // existing alarm is left as it is.
                 if (am != null && intent != null && when > 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when, intent);
                     } else {
                         am.set(AlarmManager.RTC_WAKEUP, when, intent);
@@ -320,6 +320,6 @@ public final class Rem {
         // The same intent and request code give the same PendingIntent on every call, so each set
         // replaces the single alarm. From API 31 a mutability flag is required.
         return PendingIntent.getBroadcast(ctx, 7730, i,
-            PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+            PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 }

@@ -102,7 +102,7 @@ public final class RemLife implements Application.ActivityLifecycleCallbacks {
     static void note(Context c, Rem.Item it) {
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(
                     "mv_rem", "Channel reminders", NotificationManager.IMPORTANCE_HIGH));
             b = new Notification.Builder(c, "mv_rem");

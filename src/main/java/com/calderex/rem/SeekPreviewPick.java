@@ -1,6 +1,7 @@
 package com.calderex.rem;
 
 import android.app.Activity;
+import android.content.Context;
 
 class SeekPreviewPick implements Ui.Pick {
     Activity a;
@@ -9,7 +10,7 @@ class SeekPreviewPick implements Ui.Pick {
      * The raw index is stored. Any value other than 0 or 1 is reported as thumbnail plus time.
      */
     @Override public void on(int i) {
-        a.getSharedPreferences("mv_net", 0).edit().putInt("pv", i).apply();
+        a.getSharedPreferences("mv_net", Context.MODE_PRIVATE).edit().putInt("pv", i).apply();
         String t = "Seek preview: Off";
         if (i != 0) {
             t = "Seek preview: Time only";

@@ -1,6 +1,7 @@
 package com.calderex.rem;
 
 import android.app.Activity;
+import android.content.Context;
 
 class SlideCancelPick implements Ui.Pick {
     Activity a;
@@ -9,7 +10,7 @@ class SlideCancelPick implements Ui.Pick {
      * Index 0 is On, so the stored key is the inverse flag cxoff.
      */
     @Override public void on(int i) {
-        a.getSharedPreferences("mv_net", 0).edit().putBoolean("cxoff", i != 0).apply();
+        a.getSharedPreferences("mv_net", Context.MODE_PRIVATE).edit().putBoolean("cxoff", i != 0).apply();
         Ui.toast(a, i != 0 ? "Slide to cancel: Off" : "Slide to cancel: On");
     }
 }
