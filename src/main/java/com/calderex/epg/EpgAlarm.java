@@ -35,7 +35,7 @@ public class EpgAlarm {
      * null-checks the result.
      */
     static TextView tv(View v, Context c, String name, int fallback) {
-        try { return (TextView) v.findViewById(Ui.res(c, name, "id", fallback)); }
+        try { return v.findViewById(Ui.res(c, name, "id", fallback)); }
         catch (Throwable e) { return null; }
     }
 

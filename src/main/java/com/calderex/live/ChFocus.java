@@ -14,13 +14,12 @@ public class ChFocus implements Runnable {
     @Override public void run() {
         try {
             // move focus to the channel list while the category list has focus
-            LiveActivity liveActivity = activity;
-            if (liveActivity == null) return;
-            View cr = liveActivity.recycler_category;
+            if (activity == null) return;
+            View cr = activity.recycler_category;
             // Checking hasFocus() keeps focus that the user placed elsewhere from being taken
             // away.
             if (cr != null && cr.hasFocus()) {
-                View chr = liveActivity.recycler_channel;
+                View chr = activity.recycler_channel;
                 if (chr != null) chr.requestFocus();
             }
         } catch (Throwable ignored) {}

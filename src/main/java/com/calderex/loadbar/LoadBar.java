@@ -88,17 +88,14 @@ public class LoadBar {
         @Override // android.animation.ValueAnimator.AnimatorUpdateListener
         public void onAnimationUpdate(ValueAnimator animation) {
             try {
-                int v = (int) animation.getAnimatedValue();
-                final ProgressBar bar = progressBar;
-                int value = v;
+                int value = (int) animation.getAnimatedValue();
                 long t = animation.getCurrentPlayTime();
                 if (t >= 120_000) {
                     animation.cancel();
                     return;
                 }
-                bar.setProgress(value);
-                TextView txt = statusText;
-                if (txt != null) {
+                progressBar.setProgress(value);
+                if (statusText != null) {
                     String msg;
                     if (value <= 16)      msg = "Connecting to NovaStream…";
                     else if (value <= 33) msg = "Checking your account…";
@@ -109,7 +106,7 @@ public class LoadBar {
                     else                  msg = "Please wait – don't touch the screen";
                     String c = Cnt.text();
                     // Once any catalog count is known, the counts replace the stage message.
-                    txt.setText(c != null ? c : msg);
+                    statusText.setText(c != null ? c : msg);
                 }
             } catch (Throwable ignored) {}
         }

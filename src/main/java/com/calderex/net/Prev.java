@@ -29,9 +29,9 @@ public class Prev {
             handler.postDelayed(new PreviewTask(previewState,3),3500);
             previewState.buf();
 
-            View findViewById=activity.findViewById(R.id.seekBar);
-            if(findViewById!=null)findViewById.setOnTouchListener(previewState);
-        }catch(Throwable th){th.toString();}
+            View seekBar=activity.findViewById(R.id.seekBar);
+            if(seekBar!=null)seekBar.setOnTouchListener(previewState);
+        }catch(Throwable th){}
     }
 
     public static void state(int state){
@@ -54,12 +54,12 @@ public class Prev {
         if(cur!=null){
 
             try{cur.upd(view,progress);}catch(Throwable th){
-                if(!shown){shown=true;view.getContext();th.toString();}
+                if(!shown)shown=true;
 
             }
 
             return;
         }
-        if(!shown){shown=true;view.getContext();}
+        if(!shown)shown=true;
     }
 }

@@ -64,9 +64,8 @@ public class Wd implements Runnable {
             // A player that is already ready is left alone; n counts each attempt before it runs.
             if(player.getPlaybackState()==Player.STATE_READY)return;       n++;                                           if("prepare".equals(methodName)){
 
-                Player p=(Player)Keep.readField(act,"player");
-                p.stop();
-                p.prepare();
+                player.stop();
+                player.prepare();
                 return;
             }
             String link=getContentUrl(act);

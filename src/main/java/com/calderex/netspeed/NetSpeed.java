@@ -97,8 +97,7 @@ public class NetSpeed {
         @Override
         public void run() {
             try {
-                TextView localTextView = this.textView;
-                if (localTextView.getParent() == null || ((Activity) localTextView.getContext()).isDestroyed()) {
+                if (textView.getParent() == null || ((Activity) textView.getContext()).isDestroyed()) {
                     return;
                 }
                 long totalRxBytes = TrafficStats.getTotalRxBytes();
@@ -132,16 +131,15 @@ public class NetSpeed {
                     }
                 }
                 if (!isBusyBuffering) {
-                    localTextView.setVisibility(View.GONE);
+                    textView.setVisibility(View.GONE);
                 } else {
                     String str = playbackState == Player.STATE_READY ? "Preparing playback…" : playbackState == Player.STATE_IDLE ? "Connecting to server…" : "Loading video…";
                     int retries = Wd.n;
                     if (retries > 0) str += " · retry " + retries + " of 3";
-                    String overlayText = str;
 
                     StringBuilder sb = new StringBuilder();
                     sb.append("NOVA TV\n");
-                    sb.append(overlayText);
+                    sb.append(str);
                     if (mbpsWhole != 0 || mbpsTenth != 0) {
                         sb.append("\n⬇ ");
                         sb.append(mbpsWhole);
@@ -149,8 +147,8 @@ public class NetSpeed {
                         sb.append(mbpsTenth);
                         sb.append(" Mbps");
                     }
-                    localTextView.setText(sb.toString());
-                    localTextView.setVisibility(View.VISIBLE);
+                    textView.setText(sb.toString());
+                    textView.setVisibility(View.VISIBLE);
                 }
                 this.handler.postDelayed(this, 1000);
             } catch (Throwable th) {

@@ -15,8 +15,7 @@ public class ContactClient extends WebViewClient {
         }
         // Other links go to the system viewer.
         try {
-            Uri uri = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, link);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             view.getContext().startActivity(intent);
         } catch (Throwable t) {

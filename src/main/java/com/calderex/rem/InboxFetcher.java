@@ -15,9 +15,8 @@ public class InboxFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            Context c = context;
-            String body = Mvp.fetch(c);
-            if (body.length() != 0) Mvp.parse(c, body);
+            String body = Mvp.fetch(context);
+            if (body.length() != 0) Mvp.parse(context, body);
         } catch (Throwable t) {}
         if (result != null) result.finish();
     }

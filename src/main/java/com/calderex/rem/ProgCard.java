@@ -66,7 +66,7 @@ public final class ProgCard extends Drawable implements Runnable {
             // shows the live label but no progress bar.
             boolean current = d.start <= now && now < d.stop;
             ids(c);
-            TextView txt = (TextView) v.findViewById(programLabelId);
+            TextView txt = v.findViewById(programLabelId);
             // A leading alarm-clock character marks a program with a reminder.
             boolean rem = txt != null
                     && txt.getText() != null && txt.getText().length() > 0
@@ -74,9 +74,9 @@ public final class ProgCard extends Drawable implements Runnable {
             // Past programs dim both labels to 60%.
             if (txt != null) txt.setAlpha(past ? 0.6f : 1f);
             d.reminder = rem;
-            TextView time = (TextView) v.findViewById(timeLabelId);
+            TextView time = v.findViewById(timeLabelId);
             if (time != null) time.setAlpha(past ? 0.6f : 1f);
-            TextView live = (TextView) v.findViewById(liveLabelId);
+            TextView live = v.findViewById(liveLabelId);
             if (live != null) {
                 // Flag 2 shows the label even when the program is not airing. Its background is
                 // rebuilt on every bind.
