@@ -23,11 +23,11 @@ public class EpgFix {
             // Parses in the device's default time zone. Extra text after the pattern is ignored.
             java.util.Date d = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.US).parse(startStr);
-            long java_ms = d.getTime();
-            long via_your = java_ms + LTVApp.SEVER_OFFSET; // shifted by the server offset
+            long ms = d.getTime();
+            long shifted = ms + LTVApp.SEVER_OFFSET; // shifted by the server offset
             // The unit follows the size of current. SEVER_OFFSET is added to milliseconds before
             // any division, so it is taken as milliseconds.
-            return current > 100000000000L ? via_your : via_your / 1000L;
+            return current > 100000000000L ? shifted : shifted / 1000L;
         } catch (Throwable t) {
             return current;
         }

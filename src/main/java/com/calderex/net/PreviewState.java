@@ -40,11 +40,11 @@ class PreviewState implements View.OnTouchListener {
             if(url!=null)return;
             try{
 
-                MediaItem mc = ((Player)player).getCurrentMediaItem();
-                if (mc != null) {
-                    MediaItem.LocalConfiguration pb = mc.localConfiguration;
-                    if (pb != null) {
-                        url = pb.uri.toString();
+                MediaItem item = ((Player)player).getCurrentMediaItem();
+                if (item != null) {
+                    MediaItem.LocalConfiguration config = item.localConfiguration;
+                    if (config != null) {
+                        url = config.uri.toString();
                         // HLS streams give no frames to MediaMetadataRetriever
                         if (url.contains(".m3u8")) {
                             bad = true;
@@ -60,14 +60,14 @@ class PreviewState implements View.OnTouchListener {
          * 3725000 gives "1:02:05".
          */
         public  String fmt(long j) {
-            int i = (int)(j/1000);
-            int i2 = i/3600;
-            int i3 = i%3600;
-            int i4 = i3/60;
-            int i5 = i3%60;
+            int total = (int)(j/1000);
+            int hours = total/3600;
+            int rest = total%3600;
+            int minutes = rest/60;
+            int seconds = rest%60;
             StringBuilder sb = new StringBuilder();
-            if(i2!=0)sb.append(i2).append(":");
-            sb.append(fmt2(i4)).append(":").append(fmt2(i5));
+            if(hours!=0)sb.append(hours).append(":");
+            sb.append(fmt2(minutes)).append(":").append(fmt2(seconds));
             return sb.toString();
         }
 
@@ -106,9 +106,9 @@ class PreviewState implements View.OnTouchListener {
                public void near(int i){
 
                 // show the closest cached frame within 6 slots
-                for(int i2=1;i2<=6;i2++){
-                    if(!cget(i-i2)){
-                        if(!cget(i+i2)){
+                for(int d=1;d<=6;d++){
+                    if(!cget(i-d)){
+                        if(!cget(i+d)){
                         }
                         else break;
                     }
@@ -164,7 +164,7 @@ class PreviewState implements View.OnTouchListener {
          * position, at most 3 times until the next ready state resets tries.
          */
         public void stall(){
-            Activity act=this.act;Player p=((Player)player);
+            Player p=((Player)player);
             if(p.getPlaybackState()!=Player.STATE_BUFFERING)return;
             long t=TrafficStats.getTotalRxBytes(), d=t-rxBytes; rxBytes=t;
             // data is still arriving, so keep waiting
@@ -227,21 +227,21 @@ class PreviewState implements View.OnTouchListener {
             LinearLayout out=new LinearLayout(activity);
             out.setOrientation(LinearLayout.VERTICAL);
             out.setGravity(Gravity.CENTER);
-            int PAD=dp(4);
-            out.setPadding(PAD,PAD,PAD,PAD);
-            GradientDrawable group=new GradientDrawable();
-            group.setColor(0xE6101820);
-            group.setStroke(dp(2),0xFF028BF8);
-            group.setCornerRadius(dp(10));
-            out.setBackground(group);
+            int pad=dp(4);
+            out.setPadding(pad,pad,pad,pad);
+            GradientDrawable bg=new GradientDrawable();
+            bg.setColor(0xE6101820);
+            bg.setStroke(dp(2),0xFF028BF8);
+            bg.setCornerRadius(dp(10));
+            out.setBackground(bg);
 
 
             ImageView imgView=new ImageView(activity);
             imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imgView.setBackgroundColor(Color.BLACK);
             this.previewImage=imgView;
-            int IMG_W=dp(150), IMG_H=dp(84);
-            out.addView(imgView,new LinearLayout.LayoutParams(IMG_W,IMG_H));
+            int imgW=dp(150), imgH=dp(84);
+            out.addView(imgView,new LinearLayout.LayoutParams(imgW,imgH));
             if(i!=2)imgView.setVisibility(View.GONE);
 
             TextView tv=new TextView(activity);
@@ -291,19 +291,19 @@ class PreviewState implements View.OnTouchListener {
             int[] loc=new int[2];seekBar.getLocationOnScreen(loc);
             int ax=loc[0]+px,ay=loc[1];
             PopupWindow popupWindow=this.pop;
-            View vI=popupWindow.getContentView();
-            vI.measure(0,0);
-            int pw=vI.getMeasuredWidth();
-            int ph=vI.getMeasuredHeight();
+            View content=popupWindow.getContentView();
+            content.measure(0,0);
+            int pw=content.getMeasuredWidth();
+            int ph=content.getMeasuredHeight();
             // centre the popup above the thumb, kept on screen
             int x=ax-pw/2;
-            int ph2=ay-ph-dp(6);
-            int ph3=act.getResources().getDisplayMetrics().widthPixels-pw;
-            if(x>ph3)x=ph3;
+            int y=ay-ph-dp(6);
+            int maxX=act.getResources().getDisplayMetrics().widthPixels-pw;
+            if(x>maxX)x=maxX;
             if(x<0)x=0;
-            if(ph2<0)ph2=0;
-            if(popupWindow.isShowing())popupWindow.update(x,ph2,-1,-1);
-            else popupWindow.showAtLocation(seekBar,Gravity.TOP|Gravity.LEFT,x,ph2);
+            if(y<0)y=0;
+            if(popupWindow.isShowing())popupWindow.update(x,y,-1,-1);
+            else popupWindow.showAtLocation(seekBar,Gravity.TOP|Gravity.LEFT,x,y);
             // Each move restarts the 1.8 s hide timer; step 4 skips hiding while a drag is in
             // progress.
             seekBar.removeCallbacks(hideTask);

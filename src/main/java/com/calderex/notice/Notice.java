@@ -14,6 +14,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -139,8 +141,7 @@ public class Notice {
         public Fetch(Activity a) { this.a = a; }
         public void run() {
             try {
-                String device;
-                device = new PreferenceHelper(a).getSharedPreferenceMacAddress();
+                String device = new PreferenceHelper(a).getSharedPreferenceMacAddress();
                 String url = "https://portal.notice.example/api/appnotice.php?v=1106&mac=" + URLEncoder.encode(device == null ? "" : device, "UTF-8");
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 c.setConnectTimeout(8000); 
@@ -161,10 +162,7 @@ public class Notice {
                 int id = j.optInt("id", 0);
                 if (id <= 0) return;
                 if (repeat == 0 && id == lastId(a)) return; // this notice was already shown
-                final String payload = body;
-                final int fid = id;
-                final int frep = repeat;
-                a.runOnUiThread(new Show(a, payload, fid, frep));
+                a.runOnUiThread(new Show(a, body, id, repeat));
             } catch (Throwable ignored) {}
         }
     }
@@ -200,21 +198,21 @@ public class Notice {
                 // otherwise fall back to a plain standard pop-up.
                 int lay = lid(activity, "marvel_notice");
                 if (lay != 0) {
-                    android.view.View v = LayoutInflater.from(activity).inflate(lay, null);
+                    View v = LayoutInflater.from(activity).inflate(lay, null);
                     ((TextView) v.findViewById(vid(activity, "marvel_n_title"))).setText(header);
                     ((TextView) v.findViewById(vid(activity, "marvel_n_msg"))).setText(msgHtml);
 
-                    TextView pr = (TextView) v.findViewById(vid(activity, "marvel_n_price"));
-                    if (stats.length() != 0) { pr.setText(stats); pr.setVisibility(android.view.View.VISIBLE); }
-                    else pr.setVisibility(android.view.View.GONE);
+                    TextView pr = v.findViewById(vid(activity, "marvel_n_price"));
+                    if (stats.length() != 0) { pr.setText(stats); pr.setVisibility(View.VISIBLE); }
+                    else pr.setVisibility(View.GONE);
 
-                    final ImageView img = (ImageView) v.findViewById(vid(activity, "marvel_n_img"));
+                    final ImageView img = v.findViewById(vid(activity, "marvel_n_img"));
                     if (image.length() != 0) {
-                        img.setVisibility(android.view.View.VISIBLE);
+                        img.setVisibility(View.VISIBLE);
                         Glide.with((Context) activity).load(image).into(img);
-                        img.setOnClickListener(new View(activity, image));
-                        v.findViewById(vid(activity, "marvel_n_imghint")).setVisibility(android.view.View.VISIBLE);
-                    } else img.setVisibility(android.view.View.GONE);
+                        img.setOnClickListener(new ViewImage(activity, image));
+                        v.findViewById(vid(activity, "marvel_n_imghint")).setVisibility(View.VISIBLE);
+                    } else img.setVisibility(View.GONE);
 
                     // build dialog with our transparent custom background
                     final Dialog dlg = new AlertDialog.Builder(activity)
@@ -227,8 +225,8 @@ public class Notice {
                     v.findViewById(vid(activity, "marvel_n_continue")).setOnClickListener(new Dismiss(dlg));
                     
                     if (btnTxt.length() != 0 && btnLink.length() != 0) {
-                        TextView action = (TextView) v.findViewById(vid(activity, "marvel_n_action"));
-                        action.setText(btnTxt); action.setVisibility(android.view.View.VISIBLE);
+                        TextView action = v.findViewById(vid(activity, "marvel_n_action"));
+                        action.setText(btnTxt); action.setVisibility(View.VISIBLE);
                         action.setOnClickListener(new Act(activity, btnLink, dlg));
                     }
                     dlg.show();
@@ -239,10 +237,10 @@ public class Notice {
                         int maxPx = (int) (560 * m.density);
                         int targetW = (int) (wPx * 0.9f);
                         if (targetW > maxPx) targetW = maxPx;
-                        dlg.getWindow().setLayout(targetW, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                        dlg.getWindow().setLayout(targetW, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     
-                    android.view.View cont = dlg.findViewById(vid(activity, "marvel_n_continue"));
+                    View cont = dlg.findViewById(vid(activity, "marvel_n_continue"));
                     if (cont != null) cont.requestFocus();
                     
                     if (repeatMode == 0) setLastId(activity, id);
@@ -289,25 +287,25 @@ public class Notice {
     }
 
     // ──────────────── custom-layout click helpers ────────────────
-    public static final class View implements android.view.View.OnClickListener {
+    public static final class ViewImage implements View.OnClickListener {
         final Context ctx; final String url;
-        public View(Context ctx, String url) { this.ctx = ctx; this.url = url; }
-        public void onClick(android.view.View v) {
+        public ViewImage(Context ctx, String url) { this.ctx = ctx; this.url = url; }
+        public void onClick(View v) {
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); ctx.startActivity(i);
             } catch (Throwable ignored) {}
         }
     }
-    public static final class Dismiss implements android.view.View.OnClickListener {
+    public static final class Dismiss implements View.OnClickListener {
         final Dialog d;
         public Dismiss(Dialog d) { this.d = d; }
-        public void onClick(android.view.View v) { try { d.dismiss(); } catch (Throwable ignored) {} }
+        public void onClick(View v) { try { d.dismiss(); } catch (Throwable ignored) {} }
     }
-    public static final class Act implements android.view.View.OnClickListener {
+    public static final class Act implements View.OnClickListener {
         final Context c; final String link; final Dialog d;
         public Act(Context c, String l, Dialog d) { this.c = c; this.link = l; this.d = d; }
-        public void onClick(android.view.View v) {
+        public void onClick(View v) {
             try {
                 new Open(c, link).onClick(null, 0);
                 d.dismiss();

@@ -85,9 +85,9 @@ public class Ctl {
      * A feature is hidden only when "f_" plus its name is explicitly 0. A missing key defaults to
      * 1, so the feature stays visible.
      */
-    public static void hid(Activity a, JSONObject j, String f_, String id) {
+    public static void hid(Activity a, JSONObject j, String feature, String id) {
         try {
-            if (j.optInt("f_" + f_, 1) != 0) return;
+            if (j.optInt("f_" + feature, 1) != 0) return;
             View v;
             // Ids starting with mv_ are view tags. Other ids are resource names in the app
             // package, and unknown names are ignored.

@@ -42,7 +42,7 @@ public class Dp {
      * Resource name of the now bar. It is looked up at run time, so screens without it resolve to
      * id 0 and are skipped.
      */
-    private static final String TAGR = "mv_now_bar";
+    private static final String NOW_BAR = "mv_now_bar";
 
     /** Sets the activity's is_full flag and calls its setFull method. */
     public static void full(Activity activity) {
@@ -62,9 +62,9 @@ public class Dp {
     public static void now(Activity activity, int time) {
         try {
             // getIdentifier returns 0 when this package has no such id.
-            int tid = activity.getResources().getIdentifier(TAGR, "id", activity.getPackageName());
+            int tid = activity.getResources().getIdentifier(NOW_BAR, "id", activity.getPackageName());
             if (tid==0) return;
-            ProgressBar bar = (ProgressBar) activity.findViewById(tid);
+            ProgressBar bar = activity.findViewById(tid);
             if (bar!=null) {
                 bar.setProgress(time);
             }
@@ -259,8 +259,8 @@ public class Dp {
     public static boolean mclick(Activity activity, View v) {
         try {
             // A click on the btn_full_search id opens the audio track dialog.
-            int tagView = activity.getResources().getIdentifier("btn_full_search", "id", activity.getPackageName());
-            if (tagView==v.getId()) {
+            int searchId = activity.getResources().getIdentifier("btn_full_search", "id", activity.getPackageName());
+            if (searchId==v.getId()) {
                 feat(activity, 0);
                 return true;
             }
@@ -402,7 +402,7 @@ public class Dp {
                     if (ring!=0) holder.setForeground(resources.getDrawable(ring));
                 }
             }
-            int id = activity.getResources().getIdentifier(TAGR, "id", activity.getPackageName());
+            int id = activity.getResources().getIdentifier(NOW_BAR, "id", activity.getPackageName());
             if (id!=0) {
                 View nowBar = activity.findViewById(id);
                 if (nowBar!=null) nowBar.setVisibility(full?View.GONE:View.VISIBLE);
@@ -530,10 +530,7 @@ public class Dp {
             // An id name unknown to the package resolves to 0 and gives null.
             if (id==0) return null;
             View view = activity.findViewById(id);
-            if (view!=null) {
-                new Rp.Click(activity);
-                return view;
-            }
+            if (view!=null) return view;
         } catch (Throwable t) {}
         return null;
     }
@@ -558,10 +555,9 @@ public class Dp {
         @Override
         public void run() {
             try {
-                View v = view;
                 // The parent check skips a view already detached, as sync does with old pills.
-                if (v.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) v.getParent()).removeView(v);
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
                 }
             } catch (Throwable t) {}
         }
@@ -577,11 +573,10 @@ public class Dp {
         public void onFocusChange(View v, boolean has) { view.setVisibility(has?View.VISIBLE:View.GONE); }
         @Override
         public boolean onTouch(View v, MotionEvent e) {
-            View lab = view;
-            lab.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             // Each touch restarts the 2 second timer.
-            lab.removeCallbacks(this);
-            lab.postDelayed(this, 2000);
+            view.removeCallbacks(this);
+            view.postDelayed(this, 2000);
             // False lets the click still reach the button.
             return false;
         }

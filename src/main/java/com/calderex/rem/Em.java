@@ -36,12 +36,12 @@ public class Em {
         box.setTag("mv_empty");
         ImageView img = new ImageView(a);
         img.setImageResource(Cue.resourceId(a, "ic_empty_box", "drawable"));
-        int is = Cd.dp(a, 100);
-        box.addView(img, new LinearLayout.LayoutParams(is, is));
-        TextView tv1 = label(a, "", true, 20);
-        TextView tv2 = label(a, "", false, 13);
-        int m = Cd.dp(a, 8); tv1.setPadding(0, m, 0, m);
-        box.addView(tv1); box.addView(tv2);
+        int size = Cd.dp(a, 100);
+        box.addView(img, new LinearLayout.LayoutParams(size, size));
+        TextView title = label(a, "", true, 20);
+        TextView hint = label(a, "", false, 13);
+        int m = Cd.dp(a, 8); title.setPadding(0, m, 0, m);
+        box.addView(title); box.addView(hint);
         return box;
     }
 
@@ -85,11 +85,11 @@ public class Em {
         String cls = a.getClass().getSimpleName();
         ((TextView) b.getChildAt(1)).setText(txt(cls, 0));
         ((TextView) b.getChildAt(2)).setText(txt(cls, 1));
-        int[] l1 = new int[2], l2 = new int[2];
-        found.getLocationOnScreen(l1); dv.getLocationOnScreen(l2);
+        int[] foundLoc = new int[2], decorLoc = new int[2];
+        found.getLocationOnScreen(foundLoc); dv.getLocationOnScreen(decorLoc);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) b.getLayoutParams();
         lp.width = found.getWidth(); lp.height = found.getHeight();
-        lp.leftMargin = l1[0] - l2[0]; lp.topMargin = l1[1] - l2[1];
+        lp.leftMargin = foundLoc[0] - decorLoc[0]; lp.topMargin = foundLoc[1] - decorLoc[1];
         lp.gravity = Gravity.TOP | Gravity.LEFT; b.setLayoutParams(lp);
         b.setVisibility(View.VISIBLE);
     }
@@ -128,10 +128,9 @@ public class Em {
         public P(Activity a) { this.a = a; }
         public void run() {
             try {
-                Activity x = a;
-                if (x.isFinishing()) return;
-                Em.tick(x);
-                x.getWindow().getDecorView().postDelayed(this, 1300);
+                if (a.isFinishing()) return;
+                Em.tick(a);
+                a.getWindow().getDecorView().postDelayed(this, 1300);
             } catch (Throwable t) {}
         }
     }

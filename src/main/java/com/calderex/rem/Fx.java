@@ -55,7 +55,7 @@ public class Fx {
         ViewGroup.LayoutParams lp = b.getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) lp;
-            int g2 = (int) (5 * den); m.setMargins(g2, 0, g2, 0); b.setLayoutParams(m);
+            int gap = (int) (5 * den); m.setMargins(gap, 0, gap, 0); b.setLayoutParams(m);
         }
     }
 
@@ -94,8 +94,8 @@ public class Fx {
                 // tint the title, then style both buttons
                 int tid = rs.getIdentifier("alertTitle", "id", "android");
                 if (tid != 0) {
-                    View tv2 = d.findViewById(tid);
-                    if (tv2 instanceof TextView) ((TextView) tv2).setTextColor(0xFFFFC83D);
+                    View title = d.findViewById(tid);
+                    if (title instanceof TextView) ((TextView) title).setTextColor(0xFFFFC83D);
                 }
                 Button p = Fx.btn(d, AlertDialog.BUTTON_POSITIVE);
                 Fx.sty(p, den, true);

@@ -20,8 +20,8 @@ import java.util.List;
 
 public class Gox implements Runnable {
     Context ctx; String cat, id; WebView wv;
-    public Gox(Context c, String a, String b) { ctx = c; cat = a; id = b; }
-    public Gox(WebView w, String a, String b) { wv = w; ctx = w.getContext(); cat = a; id = b; }
+    public Gox(Context c, String cat, String id) { ctx = c; this.cat = cat; this.id = id; }
+    public Gox(WebView w, String cat, String id) { wv = w; ctx = w.getContext(); this.cat = cat; this.id = id; }
 
     public void run() {
         try {

@@ -33,21 +33,21 @@ public class Mvb {
         try { w.addJavascriptInterface(new Mvb(w), "MV"); } catch (Throwable t) {}
     }
 
-    private PendingIntent pending(int id, String bid, String bvid) {
+    private PendingIntent pending(int id, String title, String text) {
         Context c = wv.getContext();
         Intent i = new Intent(c, Mvr.class);
-        i.putExtra("t", bid);
-        i.putExtra("x", bvid);
+        i.putExtra("t", title);
+        i.putExtra("x", text);
         i.putExtra("i", id);
         return PendingIntent.getBroadcast(c, id, i,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @JavascriptInterface
-    public void alarm(String when, String bid, String bvid, int id) {
+    public void alarm(String when, String title, String text, int id) {
         try {
             AlarmManager am = (AlarmManager) wv.getContext().getSystemService(Context.ALARM_SERVICE);
-            am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, Long.parseLong(when), pending(id, bid, bvid));
+            am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, Long.parseLong(when), pending(id, title, text));
         } catch (Throwable t) {}
     }
 

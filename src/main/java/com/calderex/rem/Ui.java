@@ -449,7 +449,7 @@ public final class Ui {
     /**
      * Compact label, e.g. 45 gives "45 min", 120 gives "2 h" and 90 gives "1 h 30 min".
      */
-    static String lab_(int min) {
+    static String shortLabel(int min) {
         if (min < 60) return min + " min";
         if (min % 60 == 0) return (min / 60) + " h";
         return (min / 60) + " h " + (min % 60) + " min";
@@ -476,7 +476,7 @@ public final class Ui {
                     public void on(int i) {
                         Sleep.set(a, SLEEP[i]);
                         toast(a, SLEEP[i] == 0 ? "\uD83D\uDE34 Sleep timer off"
-                                : "\uD83D\uDE34 Sleep timer set \u2014 closing in " + lab_(SLEEP[i]));
+                                : "\uD83D\uDE34 Sleep timer set \u2014 closing in " + shortLabel(SLEEP[i]));
                     }
                 });
     }
