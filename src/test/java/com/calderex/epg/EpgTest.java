@@ -40,7 +40,7 @@ public class EpgTest extends HostTest {
         return ((TextView) a.findViewById(R.id.txt_time)).getText().toString().substring(0, 5);
     }
 
-    /** Job 25: an offset picked in Settings shifts the catch-up times; the plain picker stores its choice too. */
+    /** An offset picked in Settings shifts the catch-up times; the plain picker stores its choice too. */
     @Test public void offsetShiftsShownTimes() {
         String before = firstStart(Screen.catchUp("101", "Nova News"));
         Activity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -54,7 +54,7 @@ public class EpgTest extends HostTest {
 
     static CatchUpEpg ending(long stop) { return new CatchUpEpg("1", "", 0, stop, 0); }
 
-    /** Job 26: ended programmes are hidden (stops in s or ms); an empty or unreadable result keeps the list. */
+    /** Ended programmes are hidden (stops in s or ms); an empty or unreadable result keeps the list. */
     @Test public void filterHidesEndedProgrammes() {
         ViewGroup rows = Screen.catchUp("101", "Nova News").findViewById(R.id.catchup_rows);
         assertEquals(3, rows.getChildCount());   // Live Desk (on now), Evening News, Late Edition
@@ -89,7 +89,7 @@ public class EpgTest extends HostTest {
         return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "hidden";
     }
 
-    /** Job 27: PLAY on the archived programme on now, NOTIFY on an upcoming one; LIVE label, focus. */
+    /** PLAY on the archived programme on now, NOTIFY on an upcoming one; LIVE label, focus. */
     @Test public void rowsShowCuesAndCardStates() {
         Activity cu = Screen.catchUp("101", "Nova News");
         View live = Screen.row(cu, "Live Desk"), next = Screen.row(cu, "Evening News");

@@ -34,7 +34,7 @@ public class EpgTest extends HostTest {
         Call<ResponseBody> epg(@Query("stream_id") String id);
     }
 
-    /** Job 26: EpgRun enqueues the host's guide call to the provider; a spent call is dropped quietly. */
+    /** EpgRun enqueues the host's guide call to the provider; a spent call is dropped quietly. */
     @Test public void epgRunEnqueuesCall() throws Exception {
         Host.portal();
         Call<ResponseBody> call = new Retrofit.Builder().baseUrl(DeviceNet.serverUrl() + "/").build()
@@ -53,7 +53,7 @@ public class EpgTest extends HostTest {
         assertEquals(1, got.size());
     }
 
-    /** Job 26: EpgFix.t keeps the unit, adds the server offset, keeps short or bad rows; shortSpanR. */
+    /** EpgFix.t keeps the unit, adds the server offset, keeps short or bad rows; shortSpanR. */
     @Test public void epgFixAndShortSpanR() {
         TimeZone tz = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));

@@ -30,7 +30,7 @@ import testhost.Host;
 import testhost.HostTest;
 
 public class HooksTest extends HostTest {
-    /** Jobs 36/37: resume sets the cutout mode; Rt's Glide load puts the poster, decoded at 300x450, in its view. */
+    /** Resume sets the cutout mode; Rt's Glide load puts the poster, decoded at 300x450, in its view. */
     @Test public void posterLoadAndCutout() throws Exception {
         Host.portal();
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).create().start();
@@ -52,7 +52,7 @@ public class HooksTest extends HostTest {
         assertNull(Img.fix(null));
     }
 
-    /** Job 19: the playlist error text, or the internet one when offline or the check fails. */
+    /** The playlist error text, or the internet one when offline or the check fails. */
     @Test public void msgPickFollowsInternet() {
         Context app = RuntimeEnvironment.getApplication();
         WordModels w = new WordModels();
@@ -62,7 +62,7 @@ public class HooksTest extends HostTest {
         assertEquals(w.getCheck_internet(), Msg.pick(app, w));
     }
 
-    /** Job 11 hooks: Dp.lp, Dp.tipx at most N times, Dp.toReport; Ui.icon falls back to ic_delete. */
+    /** Hooks: Dp.lp, Dp.tipx at most N times, Dp.toReport; Ui.icon falls back to ic_delete. */
     @Test public void playerHooks() {
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class).get();
         assertTrue(Dp.lp(Robolectric.buildActivity(CatchUpPlayerActivity.class).get()));

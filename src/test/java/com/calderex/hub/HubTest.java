@@ -59,7 +59,7 @@ public class HubTest extends HostTest {
         return null;
     }
 
-    /** Job 28: Home's catch-up button and the catchup key open the hub page with MV; Back goes to mvBack. */
+    /** Home's catch-up button and the catchup key open the hub page with MV; Back goes to mvBack. */
     @Test public void catchButtonAndKeyOpenHub() {
         Host.portal();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class HubTest extends HostTest {
         assertEquals("javascript:(window.mvBack&&window.mvBack())", shadowOf(wv).getLastLoadedUrl());
     }
 
-    /** Jobs 28/29: MV.req answers in MVc parts of at most 200000 chars, MVe on failure. */
+    /** MV.req answers in MVc parts of at most 200000 chars, MVe on failure. */
     @Test public void reqAnswersInPartsOrFails() throws Exception {
         Portal p = Host.portal();
         open(null);
@@ -92,7 +92,7 @@ public class HubTest extends HostTest {
         assertEquals("MVe('c')", js("'c')"));
     }
 
-    /** Jobs 28/29: catchup, play and nsearch open the host's screens; an unknown or hidden channel fails. */
+    /** MV.catchup, play and nsearch open the host's screens; an unknown or hidden channel fails. */
     @Test public void bridgeOpensHostScreens() throws Exception {
         Host.portal();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -119,7 +119,7 @@ public class HubTest extends HostTest {
                 + i.getStringExtra("search_key") + " " + i.getBooleanExtra("is_live", true));
     }
 
-    /** Job 30: MV.alarm sets an alarm whose broadcast makes Mvr post the reminder; MV.cancel removes it. */
+    /** MV.alarm sets an alarm whose broadcast makes Mvr post the reminder; MV.cancel removes it. */
     @Test public void matchReminderAlarm() throws Exception {
         Host.portal();
         open(null);
@@ -144,7 +144,7 @@ public class HubTest extends HostTest {
         return null;
     }
 
-    /** Job 31: with favourites and alerts the watch page runs for 28 s; with alerts off nothing loads. */
+    /** With favourites and alerts the watch page runs for 28 s; with alerts off nothing loads. */
     @Test public void watchRunsPageFor28s() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences sp = app.getSharedPreferences("mv_sport", 0);

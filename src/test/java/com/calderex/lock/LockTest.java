@@ -53,7 +53,7 @@ public class LockTest extends HostTest {
         set.getSharedPreferences("marvel_prefs", 0).edit().putString("parental_key", k).commit();
     }
 
-    /** Job 32: the adult category stays off the live screen until the key unlocks it; the row locks again. */
+    /** The adult category stays off the live screen until the key unlocks it; the row locks again. */
     @Test public void keyUnlocksAdultCategory() {
         Host.portal();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -67,7 +67,7 @@ public class LockTest extends HostTest {
         assertEquals(List.of("News", "Sports", "Kids"), live());
     }
 
-    /** Job 32: no key or a wrong key refuses; strip drops adult categories only while hidden. */
+    /** No key or a wrong key refuses; strip drops adult categories only while hidden. */
     @Test public void gateRefusesAndStripFollowsHide() {
         Host.portal();
         set = Robolectric.buildActivity(SettingActivity.class).setup().get();

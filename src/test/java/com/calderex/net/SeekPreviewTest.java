@@ -29,7 +29,7 @@ public class SeekPreviewTest extends PlayerHost {
 
     static WindowManager.LayoutParams lp(View pop) { return (WindowManager.LayoutParams) pop.getRootView().getLayoutParams(); }
 
-    /** Job 22: dragging the catch-up seek bar of a 2-hour programme: time bubble, thumbnails, cancel, buffered bar. */
+    /** Dragging the catch-up seek bar of a 2-hour programme: time bubble, thumbnails, cancel, buffered bar. */
     @Test public void dragPreview() throws Exception {
         CatchUpPlayerActivity a = catchUp();
         long[] buffered = {1_800_000};

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import testhost.HostTest;
 
 public class InstallTest extends HostTest {
-    /** Job 1: the app's start installs the add-on; resuming Home runs its lifecycle hooks. */
+    /** The app's start installs the add-on; resuming Home runs its lifecycle hooks. */
     @Test public void launchInstallsAddOnAndHooksHome() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashLogHandler);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

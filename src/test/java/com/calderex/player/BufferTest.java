@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 public class BufferTest extends PlayerHost {
-    /** Jobs 21 and 20: each settings dialog stores its choice; Low Bandwidth then caps catch-up at SD. */
+    /** Each settings dialog stores its choice; Low Bandwidth then caps catch-up at SD. */
     @Test public void settingsDialogsStoreChoices() {
         Activity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View rows = s.getWindow().getDecorView();
@@ -53,7 +53,7 @@ public class BufferTest extends PlayerHost {
         return r;
     }
 
-    /** Job 20: buffer profiles for live, VoD and catch-up, normal and Low Bandwidth; preview mode falls back to time only. */
+    /** Buffer profiles for live, VoD and catch-up, normal and Low Bandwidth; preview mode falls back to time only. */
     @Test public void bufferProfiles() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         assertArrayEquals(new long[]{20000, 30000, 1000, 2500}, ms(Buf.live(c)));

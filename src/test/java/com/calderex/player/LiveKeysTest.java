@@ -14,7 +14,7 @@ import org.junit.Test;
 public class LiveKeysTest extends PlayerHost {
     static boolean full(LiveActivity a) { return (Boolean) Keep.readField(a, "is_full"); }
 
-    /** Job 10: remote keys on the inline live player, through the callback Qk.resume wrapped. */
+    /** Remote keys on the inline live player, through the callback Qk.resume wrapped. */
     @Test public void dpadOnInlinePlayer() {
         LiveActivity a = live();
         View pv = a.findViewById(R.id.player_view), cu = a.findViewById(R.id.btn_catch_up), search = a.findViewById(R.id.btn_search);
@@ -38,7 +38,7 @@ public class LiveKeysTest extends PlayerHost {
         assertEquals(View.GONE, a.recycler_channel.getVisibility());
     }
 
-    /** Job 12: full screen shows the hint pill for 5 s, at most 10 times; inline mode draws the focus ring. */
+    /** Full screen shows the hint pill for 5 s, at most 10 times; inline mode draws the focus ring. */
     @Test public void fullScreenPillAndRing() {
         LiveActivity a = live();
         View decor = a.getWindow().getDecorView(), pv = a.findViewById(R.id.player_view);
@@ -59,7 +59,7 @@ public class LiveKeysTest extends PlayerHost {
         assertNull(decor.findViewWithTag("mv_more"));
     }
 
-    /** Job 36: picking a category moves focus to the channels only while the category list has it. */
+    /** Picking a category moves focus to the channels only while the category list has it. */
     @Test public void categoryPickFocusesChannels() {
         LiveActivity a = live();
         View sports = a.recycler_category.getChildAt(1), pv = a.findViewById(R.id.player_view);

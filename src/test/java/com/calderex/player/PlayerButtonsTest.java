@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayerButtonsTest extends PlayerHost {
-    /** Job 11: speed and screen-mode cycles, track dialogs and next/previous programme. */
+    /** Speed and screen-mode cycles, track dialogs and next/previous programme. */
     @Test public void featureButtons() {
         CatchUpPlayerActivity a = catchUp();
         for (String s : new String[]{"1.5", "2.0", "0.75", "1.0", "1.25"}) {
@@ -50,7 +50,7 @@ public class PlayerButtonsTest extends PlayerHost {
         assertTrue(((String) Keep.readField(a, "content_url")).endsWith("/media/101_5002.mp4"));
     }
 
-    /** Job 11: a button's hint label shows while it has focus, and for 2 s after a touch. */
+    /** A button's hint label shows while it has focus, and for 2 s after a touch. */
     @Test public void hintLabels() {
         CatchUpPlayerActivity a = catchUp();
         View next = a.findViewById(R.id.btn_mv_next), nextLabel = a.findViewById(R.id.mlb_btn_mv_next);

@@ -26,7 +26,7 @@ public class WatchdogTest extends PlayerHost {
         return ((TextView) a.getWindow().getDecorView().findViewWithTag("mv_netspeed")).getText().toString();
     }
 
-    /** Job 15: a channel that never gets ready is restarted 3 times, shown in the overlay; a new URL counts afresh. */
+    /** A channel that never gets ready is restarted 3 times, shown in the overlay; a new URL counts afresh. */
     @Test public void restartsAtMostThreeTimesPerUrl() throws Exception {
         LiveActivity a = live();
         int[] restarts = {0};
@@ -44,7 +44,7 @@ public class WatchdogTest extends PlayerHost {
         assertEquals(5, restarts[0]);
     }
 
-    /** Job 14: while the player buffers the overlay says so; 4 ticks without data re-prepare it and report the stall. */
+    /** While the player buffers the overlay says so; 4 ticks without data re-prepare it and report the stall. */
     @Test public void overlayAndStallWatchdog() throws Exception {
         LiveActivity a = live();
         int[] prepared = {0};
@@ -64,7 +64,7 @@ public class WatchdogTest extends PlayerHost {
         assertEquals("Stream stalled", portal.reports().get(0).get("p"));
     }
 
-    /** Job 14: a paused live stream (no duration) stays paused; the overlay's ticks end with the screen. */
+    /** A paused live stream (no duration) stays paused; the overlay's ticks end with the screen. */
     @Test public void pausedLiveStaysPausedAndTicksEndWithScreen() {
         ActivityController<LiveActivity> c = liveScreen();
         LiveActivity a = c.get();
@@ -88,7 +88,7 @@ public class WatchdogTest extends PlayerHost {
         assertEquals("gone", tv.getText().toString());
     }
 
-    /** Job 16: leaving the screen pauses the player; coming back resumes only what was playing. */
+    /** Leaving the screen pauses the player; coming back resumes only what was playing. */
     @Test public void holdAndBack() {
         ActivityController<LiveActivity> c = liveScreen();
         ExoPlayer p = player(c.get());
@@ -101,7 +101,7 @@ public class WatchdogTest extends PlayerHost {
         assertFalse(p.getPlayWhenReady());
     }
 
-    /** Job 19: a damaged catch-up file is retried 4 times, then its error code picks the message. */
+    /** A damaged catch-up file is retried 4 times, then its error code picks the message. */
     @Test public void errorMessages() throws Exception {
         catchUp();
         until(() -> ShadowToast.showedToast("⚠ This file is damaged or not supported. Try another source."));

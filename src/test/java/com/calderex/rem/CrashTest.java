@@ -47,7 +47,7 @@ public class CrashTest extends HostTest {
     }
     static int fill(AlertDialog d, int which) { return ((GradientDrawable) d.getButton(which).getBackground()).getColor().getDefaultColor(); }
 
-    /** Job 2: a crash is saved; the next launch shows it once in a styled dialog and deletes it. */
+    /** A crash is saved; the next launch shows it once in a styled dialog and deletes it. */
     @Test public void crashIsShownOnceOnNextLaunch() {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException("boom"));
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "last_crash.txt");
@@ -73,7 +73,7 @@ public class CrashTest extends HostTest {
         assertNull(launch());
     }
 
-    /** Job 3 (on a looper thread of the test's own, see README): the loop survives a sports-module crash, rethrows others. */
+    /** On a looper thread of the test's own (see README): the loop survives a sports-module crash, rethrows others. */
     @Test public void loopSurvivesSportsCrashAndRethrowsOthers() throws Exception {
         List<Object> seen = new ArrayList<>();
         Thread t = new Thread(() -> {
@@ -94,7 +94,7 @@ public class CrashTest extends HostTest {
         assertEquals(List.of("still looping", "app"), seen);
     }
 
-    /** Job 38: Fx.fix styles a shown dialog; off TV a round close button replaces the negative one. */
+    /** Fx.fix styles a shown dialog; off TV a round close button replaces the negative one. */
     @Test public void fixStylesDialogWithCloseButtonOffTv() {
         Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         for (boolean tv : new boolean[] {false, true}) {

@@ -55,7 +55,7 @@ public class HomeTest extends HostTest {
         return a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
-    /** Job 9: each action on Home, from the six keys in turn: screen (and page) started, toast or dialog (Robolectric ignores a mute toggle). */
+    /** Each action on Home, from the six keys in turn: screen (and page) started, toast or dialog (Robolectric ignores a mute toggle). */
     @Test public void eachActionRunsFromItsKey() {
         Activity home = home(null);
         String[] cases = {"home=", "live=LiveMobileActivity null", "movies=Movies", "series=Series",
@@ -104,7 +104,7 @@ public class HomeTest extends HostTest {
         assertEquals(List.of(KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_INFO, KeyEvent.KEYCODE_MENU), seen);
     }
 
-    /** Job 33: Home's sports button (added once) opens the sports screen, which turns immersive. */
+    /** Home's sports button (added once) opens the sports screen, which turns immersive. */
     @Test public void sportsButtonOpensImmersiveSports() {
         Activity home = home(null);
         SportBtn.attach(home);
@@ -117,7 +117,7 @@ public class HomeTest extends HostTest {
         assertEquals(0x1706, Screen.root(Robolectric.buildActivity(aaaaaaaaaaSportList.class, i).setup().get()).getSystemUiVisibility());
     }
 
-    /** Job 34: the live screen's channel list, left empty by a category for three 1.3 s ticks, gets the placeholder; channels hide it. */
+    /** The live screen's channel list, left empty by a category for three 1.3 s ticks, gets the placeholder; channels hide it. */
     @Test public void emptyListPlaceholder() {
         Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; i < 40; i++) idle(50);   // the loading screen's first stage stores the channels

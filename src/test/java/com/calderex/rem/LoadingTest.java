@@ -50,7 +50,7 @@ public class LoadingTest extends HostTest {
     String text() { return ((TextView) main.findViewById(R.id.mv_prog_txt)).getText().toString(); }
     int bar() { return ((ProgressBar) main.findViewById(R.id.mv_prog)).getProgress(); }
 
-    /** Job 8: the bar moves with its stage text; once a count is known the counts line replaces it. */
+    /** The bar moves with its stage text; once a count is known the counts line replaces it. */
     @Test public void barShowsStageTextThenCounts() {
         launch();
         assertNull(after(1000));
@@ -84,7 +84,7 @@ public class LoadingTest extends HostTest {
         assertEquals("Live TV …  •  Movies …  •  Series 1,234", t.getText().toString());
     }
 
-    /** Job 7: a marked user with a full catalogue younger than 6 h skips loading; the bar runs to 100, Home follows after 1 s. */
+    /** A marked user with a full catalogue younger than 6 h skips loading; the bar runs to 100, Home follows after 1 s. */
     @Test public void freshCatalogueSkipsLoading() {
         launch();
         assertNotNull(after(6000));

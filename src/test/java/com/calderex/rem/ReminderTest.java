@@ -51,7 +51,7 @@ public class ReminderTest extends HostTest {
 
     String program(View row) { return Screen.find(row, "Evening News").getText().toString(); }
 
-    /** Job 23: an upcoming catch-up row sets a reminder (marked row, armed alarm); the dialog also removes it. */
+    /** An upcoming catch-up row sets a reminder (marked row, armed alarm); the dialog also removes it. */
     @Test public void catchUpDialogSetsAndRemovesReminder() {
         Activity cu = Screen.catchUp("101", "Nova News");
         Screen.row(cu, "Evening News").performClick();

@@ -26,7 +26,7 @@ public class SleepTest extends HostTest {
 
     static String warning() { return Sleep.count == null ? null : Sleep.count.getText().toString(); }
 
-    /** Job 24: 15 min picked in Settings; a counting warning in the last minute; Keep watching gives
+    /** 15 min picked in Settings; a counting warning in the last minute; Keep watching gives
      *  30 more minutes; at the end the app closes. */
     @Test public void pickWarnKeepWatchingThenClose() {
         Activity s = Robolectric.buildActivity(SettingActivity.class).setup().get();

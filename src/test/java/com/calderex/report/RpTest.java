@@ -50,7 +50,7 @@ public class RpTest extends HostTest {
         return a.getWindow().getDecorView().findViewWithTag("mv_report");
     }
 
-    /** Job 13: the player's own report button sends a report with its fields (ch: the programme's channel); no floating button there. */
+    /** The player's own report button sends a report with its fields (ch: the programme's channel); no floating button there. */
     @Test public void playerReportButtonSendsReport() throws Exception {
         Portal portal = Host.portal();
         Intent i = new Intent().putExtra("stream_id", "101").putExtra("epg_model", "5001");

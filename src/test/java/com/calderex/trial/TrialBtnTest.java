@@ -29,7 +29,7 @@ public class TrialBtnTest extends HostTest {
 
     static final String TRIAL = "https://portal.iptv.example/trial.php?mac=00%3A1A%3A79%3A12%3A34%3A56";
 
-    /** Job 35: the Playlist screen gets one trial button; it opens the trial page in the hub with ContactClient. */
+    /** The Playlist screen gets one trial button; it opens the trial page in the hub with ContactClient. */
     @Test public void playlistTrialButtonOpensTrialPage() {
         ActivityController<PlaylistActivity> c = Robolectric.buildActivity(PlaylistActivity.class).setup();
         c.pause().resume();

@@ -1,4 +1,4 @@
-package com.calderex.netjobs;
+package com.calderex.portal;
 
 import static android.view.View.GONE;
 import static org.junit.Assert.*;
@@ -23,7 +23,7 @@ import testhost.Host;
 import testhost.HostTest;
 
 public class RemoteConfigTest extends HostTest {
-    /** Job 6: Home applies the cached config at once, stores and applies the fetched one; maint's Exit ends the task. */
+    /** Home applies the cached config at once, stores and applies the fetched one; maint's Exit ends the task. */
     @Test public void homeAppliesCachedThenFetchedConfig() throws Exception {
         Portal p = Host.portal();
         String cfg = "{\"f_live\":0,\"f_series\":0,\"f_catchup\":0,\"f_sports\":0}";

@@ -1,4 +1,4 @@
-package com.calderex.netjobs;
+package com.calderex.portal;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;

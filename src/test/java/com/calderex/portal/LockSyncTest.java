@@ -1,4 +1,4 @@
-package com.calderex.netjobs;
+package com.calderex.portal;
 
 import static org.junit.Assert.*;
 
@@ -18,7 +18,7 @@ public class LockSyncTest extends HostTest {
         Host.portal().setParental("{\"lock\":false,\"key\":\"4321\"}");
     }
 
-    /** Job 32: the app's start stores the portal's lock and key; a reply without "lock" turns the lock on. */
+    /** The app's start stores the portal's lock and key; a reply without "lock" turns the lock on. */
     @Test public void startSyncsLockAndKey() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(Nj.until(() -> !Lock.sHide && "4321".equals(Lock.key(app)), 5000));

@@ -1,4 +1,4 @@
-package com.calderex.netjobs;
+package com.calderex.portal;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,7 @@ import testhost.Host;
 import testhost.HostTest;
 
 public class NoticeTest extends HostTest {
-    /** Job 4: Home shows the portal's notice once per id, again with repeat; price line; action links open. */
+    /** Home shows the portal's notice once per id, again with repeat; price line; action links open. */
     @Test public void homeShowsNoticeOncePerIdAndItsLinkOpens() throws Exception {
         Portal p = Host.portal();
         p.setNotice("{\"id\":5,\"title\":\"Offer\",\"message\":\"Gold plan\",\"amount\":\"9.99\",\"currency\":\"EUR\","

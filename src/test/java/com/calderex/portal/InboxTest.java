@@ -1,4 +1,4 @@
-package com.calderex.netjobs;
+package com.calderex.portal;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +29,7 @@ public class InboxTest extends HostTest {
     final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     final ShadowNotificationManager snm = shadowOf(nm);
 
-    /** Job 5: Home arms the poll and spends two prompts; polls post new items once; a tap opens the link on Home. */
+    /** Home arms the poll and spends two prompts; polls post new items once; a tap opens the link on Home. */
     @Test public void homeArmsPollWhosePostsOpenTheirLinks() throws Exception {
         Portal p = Host.portal();
         p.addInbox("{\"id\":3,\"title\":\"Cup final\",\"msg\":\"Tonight\",\"link\":\"https://portal.iptv.example/cup\"}");

@@ -1,4 +1,4 @@
-package com.calderex.netjobs;
+package com.calderex.portal;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +27,7 @@ public class SpeedWarningTest extends HostTest {
         return ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast().startsWith(start);
     }
 
-    /** Job 17: a player screen's background test of a slow download warns; at most once in 30 minutes. */
+    /** A player screen's background test of a slow download warns; at most once in 30 minutes. */
     @Test public void playerScreenWarnsOfSlowDownloadOncePerHalfHour() throws Exception {
         Host.portal().setDownRate(300_000); // 2.4 Mbps
         ActivityController<CatchUpPlayerActivity> c = Robolectric.buildActivity(CatchUpPlayerActivity.class).setup();
@@ -38,7 +38,7 @@ public class SpeedWarningTest extends HostTest {
         assertEquals(t, p.getLong("net_t", 0)); // no second test started
     }
 
-    /** Job 18: Home warns of a slow download, and of no network when the speed test gets nothing. */
+    /** Home warns of a slow download, and of no network when the speed test gets nothing. */
     @Test public void homeWarnsOfSlowOrNoInternet() throws Exception {
         Portal p = Host.portal();
         p.setUp(false); // the portal is down
