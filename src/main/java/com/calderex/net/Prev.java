@@ -12,14 +12,21 @@ import com.milerix.ultra.R;
  * only on that instance.
  */
 public class Prev {
-    static PreviewState cur;   public static boolean cancelled() { return cancelled; }
-    static boolean dragging;   public static boolean drag() { return dragging; } public static void hide() {
+    static PreviewState cur;
+    static boolean dragging;
+    static boolean shown;
+    static boolean cancelled;
+
+    public static boolean cancelled() { return cancelled; }
+
+    public static boolean drag() { return dragging; }
+
+    public static void hide() {
         PreviewState previewState=cur;
         if(previewState!=null){try{previewState.hide();}catch(Throwable th){}}
     }
-    static boolean shown;
 
-    static boolean cancelled; public static void attach(Activity activity, Object obj){
+    public static void attach(Activity activity, Object obj){
         try{
             // Step 3 runs after 3.5 s to read the media URL and start prefetching. buf() then
             // polls the buffered position every 700 ms.

@@ -313,7 +313,8 @@ class PreviewState implements View.OnTouchListener {
             if(bad){say(msg!=null?msg:"Preview not available for this video");return;}
             // 120 slots across the duration: 300000 of 600000 ms gives slot 60. The very end gives
             // 120, which is clamped to 119.
-            if(url==null){say("Waiting for video...");return;}                 int key=(int)(120*targetMs/duration);if(key>119)key=119;
+            if(url==null){say("Waiting for video...");return;}
+            int key=(int)(120*targetMs/duration);if(key>119)key=119;
             this.key=key;
             Object cachedObj = cache.get(key);
             if (cachedObj != null) {

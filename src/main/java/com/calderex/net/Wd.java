@@ -34,11 +34,13 @@ public class Wd implements Runnable {
                 return;
             }
             if(event!=Player.STATE_BUFFERING&&event!=Player.STATE_IDLE)return;
-            if(cur!=null)return;                               String link=getContentUrl(act);
+            if(cur!=null)return;
+            String link=getContentUrl(act);
             // Content without a URL all shares the "vod" counter.
             if(link==null)link="vod";
             if(!link.equals(url)){url=link;n=0;}
-            if(n>=3)return;                              if(h==null)h=new Handler(Looper.getMainLooper());
+            if(n>=3)return;
+            if(h==null)h=new Handler(Looper.getMainLooper());
             // prepare waits 15 s; other methods wait 7 s.
             int delay="prepare".equals(methodName)?15000:7000;
             cur=new Wd(act,methodName);
@@ -62,8 +64,9 @@ public class Wd implements Runnable {
             Player player=(Player)pf.get(act);
             if(player==null)return;
             // A player that is already ready is left alone; n counts each attempt before it runs.
-            if(player.getPlaybackState()==Player.STATE_READY)return;       n++;                                           if("prepare".equals(methodName)){
-
+            if(player.getPlaybackState()==Player.STATE_READY)return;
+            n++;
+            if("prepare".equals(methodName)){
                 player.stop();
                 player.prepare();
                 return;
@@ -73,6 +76,7 @@ public class Wd implements Runnable {
             // static activity method taking (activity, url) restarts playback
             java.lang.reflect.Method m=cls.getDeclaredMethod(methodName,cls,String.class);
             m.setAccessible(true);
-            m.invoke(null,act,link);                           }catch(Throwable th){}
+            m.invoke(null,act,link);
+        }catch(Throwable th){}
     }
 }
