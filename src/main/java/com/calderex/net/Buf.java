@@ -47,7 +47,7 @@ public class Buf {
         } catch (Throwable t) { return false; }
     }
 
-    // Preferred player mode from the "pv" pref (default 2); modes of 2 and
+    // Seek preview mode from the "pv" pref (default 2); modes of 2 and
     // above fall back to 1 while Low Bandwidth is on.
     public static int prev(Context ctx) {
         int v = ctx.getSharedPreferences("mv_net", Context.MODE_PRIVATE).getInt("pv", 2);

@@ -135,7 +135,8 @@ class PreviewState implements View.OnTouchListener {
             MediaMetadataRetriever retriever;
             HashMap cache;
         /**
-         * Player states: buffering arms the stall watchdog and ready ends the spell. Removing the watchdog first keeps at most one pending.
+         * Player states: buffering arms the stall watchdog and ready ends the spell. Removing the
+         * watchdog first keeps at most one pending.
          */
         public void st(int i){
             View h = act.getWindow().getDecorView();

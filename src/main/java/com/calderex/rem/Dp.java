@@ -370,22 +370,22 @@ public class Dp {
     }
 
     /** Styles a text view as a report option row. */
-    public static void row(Activity activity, TextView rm) {
+    public static void row(Activity activity, TextView row) {
         try {
             Resources resources = activity.getResources();
             int bg = resources.getIdentifier("mv_rp_row", "drawable", activity.getPackageName());
-            if (bg!=0) rm.setBackgroundResource(bg);
+            if (bg!=0) row.setBackgroundResource(bg);
             float d = resources.getDisplayMetrics().density;
             // Sizes are in dp. At density 2 this gives 48 by 28 px padding and 8 px vertical gaps.
             int padX = (int) (24*d);
             int padY = (int) (14*d);
-            rm.setPadding(padX, padY, padX, padY);
-            rm.setGravity(Gravity.CENTER_VERTICAL);
-            rm.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            row.setPadding(padX, padY, padX, padY);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int gap = (int) (4*d);
             lp.setMargins(0, gap, 0, gap);
-            rm.setLayoutParams(lp);
+            row.setLayoutParams(lp);
         } catch (Throwable t) {}
     }
 
