@@ -17,9 +17,9 @@ public class Wd implements Runnable {
     public static Wd cur;
     String methodName;
     Object target;
-              public Wd(Object target, String methodName){
-             this.target=target;this.methodName=methodName;
-             }
+    public Wd(Object target, String methodName){
+        this.target=target;this.methodName=methodName;
+    }
 
     public static void st(Object playerListener, int event, String methodName){
         try{

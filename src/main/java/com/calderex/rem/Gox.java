@@ -25,33 +25,33 @@ public class Gox implements Runnable {
 
     public void run() {
         try {
-        Context c = ctx;
-        PreferenceHelper pf = new PreferenceHelper(c);
-        // rebuild the filtered live category list before looking up positions
-        Constants.getLiveGroupModels(pf.getSharedPreferenceInvisibleLiveCategories(), c);
-        List<CategoryModel> cats = LTVApp.live_categories_filter;
-        int catIdx = 0;
-        for (CategoryModel m : cats) {
-            if (cat.equals(m.getId())) {
-                RealmResults<EPGChannel> r = RealmController.with()
-                    .getLiveChannelsByCategory(m, "",
-                        pf.getSharedPreferenceISM3U(), pf.getSharedPreferenceLiveOrder());
-                for (int ci = 0, n = r.size(); ci < n; ci++) {
-                    EPGChannel ch = r.get(ci);
-                    if (id.equals(ch.getStream_id())) {
-                        pf.setSharedPreferenceCategoryPos(catIdx);
-                        pf.setSharedPreferenceChannelPos(ci);
-                        Class<?> act = !GetSharedInfo.isTVDevice(c)
-                            ? LiveMobileActivity.class : LiveActivity.class;
-                        c.startActivity(new Intent(c, act));
-                        return;
+            Context c = ctx;
+            PreferenceHelper pf = new PreferenceHelper(c);
+            // rebuild the filtered live category list before looking up positions
+            Constants.getLiveGroupModels(pf.getSharedPreferenceInvisibleLiveCategories(), c);
+            List<CategoryModel> cats = LTVApp.live_categories_filter;
+            int catIdx = 0;
+            for (CategoryModel m : cats) {
+                if (cat.equals(m.getId())) {
+                    RealmResults<EPGChannel> r = RealmController.with()
+                            .getLiveChannelsByCategory(m, "",
+                                    pf.getSharedPreferenceISM3U(), pf.getSharedPreferenceLiveOrder());
+                    for (int ci = 0, n = r.size(); ci < n; ci++) {
+                        EPGChannel ch = r.get(ci);
+                        if (id.equals(ch.getStream_id())) {
+                            pf.setSharedPreferenceCategoryPos(catIdx);
+                            pf.setSharedPreferenceChannelPos(ci);
+                            Class<?> act = !GetSharedInfo.isTVDevice(c)
+                                    ? LiveMobileActivity.class : LiveActivity.class;
+                            c.startActivity(new Intent(c, act));
+                            return;
+                        }
                     }
+                    break;
                 }
-                break;
+                catIdx++;
             }
-            catIdx++;
-        }
-        if (wv != null) wv.evaluateJavascript("MVplayFail()", null);
+            if (wv != null) wv.evaluateJavascript("MVplayFail()", null);
         } catch (Throwable t) { if (wv != null) wv.evaluateJavascript("MVplayFail()", null); }
 
 
