@@ -79,18 +79,18 @@ public class Lock {
 
     /** True when the lock is on and not unlocked. */
     public static boolean hide(Context myContext) {
-            try {
-                SharedPreferences sp = myContext.getSharedPreferences(
-                        "marvel_prefs", Context.MODE_PRIVATE);
-                // The lock defaults to on, so content stays hidden until a sync or an unlock says
-                // otherwise.
-                boolean lock     = sp.getBoolean("parental_lock", true);
-                boolean unlocked = sp.getBoolean("parental_unlocked", false);
-                return lock && !unlocked;
-            } catch (Throwable ignored) {
-                // A failed read hides content instead of showing it.
-                return true; // on error, default to hidden
-            }
+        try {
+            SharedPreferences sp = myContext.getSharedPreferences(
+                    "marvel_prefs", Context.MODE_PRIVATE);
+            // The lock defaults to on, so content stays hidden until a sync or an unlock says
+            // otherwise.
+            boolean lock     = sp.getBoolean("parental_lock", true);
+            boolean unlocked = sp.getBoolean("parental_unlocked", false);
+            return lock && !unlocked;
+        } catch (Throwable ignored) {
+            // A failed read hides content instead of showing it.
+            return true; // on error, default to hidden
+        }
     }
 
     /** Applies the stored lock state and starts a background sync. */
@@ -124,7 +124,7 @@ public class Lock {
                     .show());
         } catch (Throwable ignored) {}
     }
-// keywords we consider "adult" (case-insensitive match on category name)
+    // keywords we consider "adult" (case-insensitive match on category name)
     /** True if the category name matches an adult keyword. */
     public static boolean isAdult(String sName) {
         if (sName == null) return false;
@@ -132,7 +132,7 @@ public class Lock {
             // Matching is by substring, so any name that only contains a keyword is caught too.
             String n = sName.toLowerCase();
             return n.contains("xxx") || n.contains("adult") || n.contains("porn")
-                   || n.contains("18+") || n.contains("+18");
+                    || n.contains("18+") || n.contains("+18");
         } catch (Throwable ignored) {
             return false;
         }
@@ -181,7 +181,7 @@ public class Lock {
                 boolean lock = j.optBoolean("lock", true);
                 String key  = j.optString("key", "");
                 ctx.getSharedPreferences("marvel_prefs", Context.MODE_PRIVATE).edit()
-                    .putBoolean("parental_lock", lock).putString("parental_key", key).apply();
+                        .putBoolean("parental_lock", lock).putString("parental_key", key).apply();
                 // re-apply so the hide flag matches the freshly-fetched lock state
                 apply(ctx);
             } catch (Throwable ignored) {

@@ -117,67 +117,67 @@ public final class ProgCard extends Drawable implements Runnable {
     @Override
     public void draw(Canvas canvas) {
         try {
-        Rect b = getBounds();
-        long now = System.currentTimeMillis() / 1000;
-        boolean current = start > 0 && start <= now && now < stop;
-        boolean past = stop > 0 && stop <= now;
-        float r = 10f * density;
-        float ins = 1f * density;
-        // Fill priority is disabled, focused, current, past, then upcoming.
-        int color;
-        if (disabled) color = 0xFF2E2F2F;
-        else if (focused) color = 0xFF4A0F15;
-        else if (current) color = 0xFF2A1E14;
-        else if (past) color = 0xFF16171B;
-        else color = 0xFF1C1F26;
-        fill.setColor(color);
-        rect.set(b.left + ins, b.top + ins, b.right - ins, b.bottom - ins);
-        canvas.drawRoundRect(rect, r, r, fill);
-        int strokeColor;
-        float sw;
-        // Border priority is focused, current, reminder, then default. A disabled card gets no
-        // border of its own.
-        if (focused) {
-            strokeColor = 0xFFE5252A;
-            sw = 2f * density;
-        } else if (current) {
-            strokeColor = 0x99FF6A00;
-            sw = 1f * density;
-        } else if (reminder) {
-            strokeColor = 0xAAFFB020;
-            sw = 1f * density;
-        } else {
-            strokeColor = 0x18FFFFFF;
-            sw = 1f * density;
-        }
-        ring.setColor(strokeColor);
-        ring.setStrokeWidth(sw);
-        // The stroke is centred on its path, so it is inset by half its width. A 2 dp ring at
-        // density 2 gives an inset of 2 + 2 = 4 px.
-        float inset = ins + sw / 2f;
-        rect.set(b.left + inset, b.top + inset,
-                b.right - inset, b.bottom - inset);
-        canvas.drawRoundRect(rect, r, r, ring);
-        if (current && stop > start) {
-            // Clamped to 0.02–1 so a just-started program still shows a sliver. For example, 15
-            // minutes into a 60-minute program gives 0.25.
-            float pct = (float) (now - start) / (stop - start);
-            if (pct < 0.02f) pct = 0.02f;
-            if (pct > 1f) pct = 1f;
-            float th = 3f * density;
-            float left = b.left + 12f * density;
-            float right = b.right - 12f * density;
-            float bottom = b.bottom - 5f * density;
-            bar.setColor(0x33FFFFFF);
-            rect.set(left, bottom - th, right, bottom);
-            canvas.drawRoundRect(rect, th / 2, th / 2, bar);
-            bar.setColor(0xFFE5252A);
-            rect.set(left, bottom - th, left + (right - left) * pct, bottom);
-            canvas.drawRoundRect(rect, th / 2, th / 2, bar);
-            // Redraw every 30 s so the progress bar advances.
-            unscheduleSelf(this);
-            scheduleSelf(this, SystemClock.uptimeMillis() + 30000);
-        }
+            Rect b = getBounds();
+            long now = System.currentTimeMillis() / 1000;
+            boolean current = start > 0 && start <= now && now < stop;
+            boolean past = stop > 0 && stop <= now;
+            float r = 10f * density;
+            float ins = 1f * density;
+            // Fill priority is disabled, focused, current, past, then upcoming.
+            int color;
+            if (disabled) color = 0xFF2E2F2F;
+            else if (focused) color = 0xFF4A0F15;
+            else if (current) color = 0xFF2A1E14;
+            else if (past) color = 0xFF16171B;
+            else color = 0xFF1C1F26;
+            fill.setColor(color);
+            rect.set(b.left + ins, b.top + ins, b.right - ins, b.bottom - ins);
+            canvas.drawRoundRect(rect, r, r, fill);
+            int strokeColor;
+            float sw;
+            // Border priority is focused, current, reminder, then default. A disabled card gets no
+            // border of its own.
+            if (focused) {
+                strokeColor = 0xFFE5252A;
+                sw = 2f * density;
+            } else if (current) {
+                strokeColor = 0x99FF6A00;
+                sw = 1f * density;
+            } else if (reminder) {
+                strokeColor = 0xAAFFB020;
+                sw = 1f * density;
+            } else {
+                strokeColor = 0x18FFFFFF;
+                sw = 1f * density;
+            }
+            ring.setColor(strokeColor);
+            ring.setStrokeWidth(sw);
+            // The stroke is centred on its path, so it is inset by half its width. A 2 dp ring at
+            // density 2 gives an inset of 2 + 2 = 4 px.
+            float inset = ins + sw / 2f;
+            rect.set(b.left + inset, b.top + inset,
+                    b.right - inset, b.bottom - inset);
+            canvas.drawRoundRect(rect, r, r, ring);
+            if (current && stop > start) {
+                // Clamped to 0.02–1 so a just-started program still shows a sliver. For example,
+                // 15 minutes into a 60-minute program gives 0.25.
+                float pct = (float) (now - start) / (stop - start);
+                if (pct < 0.02f) pct = 0.02f;
+                if (pct > 1f) pct = 1f;
+                float th = 3f * density;
+                float left = b.left + 12f * density;
+                float right = b.right - 12f * density;
+                float bottom = b.bottom - 5f * density;
+                bar.setColor(0x33FFFFFF);
+                rect.set(left, bottom - th, right, bottom);
+                canvas.drawRoundRect(rect, th / 2, th / 2, bar);
+                bar.setColor(0xFFE5252A);
+                rect.set(left, bottom - th, left + (right - left) * pct, bottom);
+                canvas.drawRoundRect(rect, th / 2, th / 2, bar);
+                // Redraw every 30 s so the progress bar advances.
+                unscheduleSelf(this);
+                scheduleSelf(this, SystemClock.uptimeMillis() + 30000);
+            }
         } catch (Throwable t) {}
     }
 

@@ -63,26 +63,27 @@ public class Qk {
         try {
             Window w = a.getWindow();
             if (w != null) {
-            Window.Callback cb = w.getCallback();
-            // Wrap the window callback once so remote keys can be intercepted.
-            if (cb != null && !Proxy.isProxyClass(cb.getClass())) {
-                // The proxy check above stops repeated resumes from wrapping the callback twice.
-                KeyInterceptor hook = new KeyInterceptor(a, cb);
-                w.setCallback((Window.Callback) Proxy.newProxyInstance(
-                        Window.Callback.class.getClassLoader(),
-                        new Class[]{Window.Callback.class}, hook));
-            }
-            Em.start(a);
-            Net.check(a);
-            Watch.arm(a);
-            // pend is cleared before posting so the click fires once, 600 ms after resume.
-            if (Qk.pend != null
-                    && a.getClass().getSimpleName().equals("HomeActivity")) {
-                String id = Qk.pend;
-                Qk.pend = null;
-                a.getWindow().getDecorView().postDelayed(
-                        new ClickRunnable(a, id), 600);
-            }
+                Window.Callback cb = w.getCallback();
+                // Wrap the window callback once so remote keys can be intercepted.
+                if (cb != null && !Proxy.isProxyClass(cb.getClass())) {
+                    // The proxy check above stops repeated resumes from wrapping the callback
+                    // twice.
+                    KeyInterceptor hook = new KeyInterceptor(a, cb);
+                    w.setCallback((Window.Callback) Proxy.newProxyInstance(
+                            Window.Callback.class.getClassLoader(),
+                            new Class[]{Window.Callback.class}, hook));
+                }
+                Em.start(a);
+                Net.check(a);
+                Watch.arm(a);
+                // pend is cleared before posting so the click fires once, 600 ms after resume.
+                if (Qk.pend != null
+                        && a.getClass().getSimpleName().equals("HomeActivity")) {
+                    String id = Qk.pend;
+                    Qk.pend = null;
+                    a.getWindow().getDecorView().postDelayed(
+                            new ClickRunnable(a, id), 600);
+                }
             }
         } catch (Throwable t) { }
     }
