@@ -14,7 +14,6 @@ import com.milerix.ultra.R;
 public class Prev {
     static PreviewState cur;
     static boolean dragging;
-    static boolean shown;
     static boolean cancelled;
 
     public static boolean cancelled() { return cancelled; }
@@ -59,14 +58,7 @@ public class Prev {
 
         if(view.getId()!=R.id.seekBar)return;
         if(cur!=null){
-
-            try{cur.upd(view,progress);}catch(Throwable th){
-                if(!shown)shown=true;
-
-            }
-
-            return;
+            try{cur.upd(view,progress);}catch(Throwable th){}
         }
-        if(!shown)shown=true;
     }
 }

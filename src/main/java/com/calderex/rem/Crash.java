@@ -63,8 +63,8 @@ public class Crash {
                     if (ts > p.getLong("exit_ts", 0L)) {
                         p.edit().putLong("exit_ts", ts).apply();
                         int reason = info.getReason();
-                        // Only the reasons from SIGNALED through EXCESSIVE_RESOURCE_USAGE, except PERMISSION_CHANGE,
-                        // are reported.
+                        // Only the reasons from SIGNALED through EXCESSIVE_RESOURCE_USAGE, except
+                        // PERMISSION_CHANGE, are reported.
                         if (reason >= ApplicationExitInfo.REASON_SIGNALED
                                 && reason <= ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE
                                 && reason != ApplicationExitInfo.REASON_PERMISSION_CHANGE) {
